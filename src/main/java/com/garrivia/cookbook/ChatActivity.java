@@ -3,31 +3,31 @@ package com.garrivia.cookbook;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 
-import com.garrivia.cookbook.util.AppParams;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
-public class ChatActivity extends android.support.v7.app.e {
+public class ChatActivity extends SherlockFragmentActivity {
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chat);
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-		AppParams params = new AppParams(getApplicationContext());
-		String senderId = params.getUserId() + params.getUrlParams();
+		BaseValues params = new BaseValues(getApplicationContext());
+		String senderId = params.android_id + params.append_UrlParameters();
 		Fragment fragment = new ChatFragment();
 		Bundle bundle = new Bundle();
 		bundle.putString(
 				"url",
-				"http://203.0.113.10/cookbookpro/chat.php?sender="
+				"http://" + CommonUtilities.SERVER_IP + "/cookbookpro/chat.php?sender="
 						+ senderId);
 		fragment.setArguments(bundle);
 
 		setTitle(getString(R.string.feedback));
 
-		getSupportFragmentManager().a().a(R.id.frame_container, fragment,
-				getString(R.string.feedback)).a();
+		getSupportFragmentManager().beginTransaction().add(R.id.frame_container, fragment,
+				getString(R.string.feedback)).commit();
 
 	}
 

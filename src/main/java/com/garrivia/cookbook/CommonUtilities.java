@@ -29,7 +29,13 @@ public final class CommonUtilities {
      */
     static final String EXTRA_MESSAGE = "message";
 
-    static final String SERVER_URL = "http://203.0.113.10/cookbook/gcm/register.php";
+    /**
+     * Address of the app's own server. The cookbook.server.host setting points it elsewhere, as
+     * runs here do at the stand-in on this machine.
+     */
+    static final String SERVER_IP = System.getProperty("cookbook.server.host", "203.0.113.10");
+
+    static final String SERVER_URL = "http://" + SERVER_IP + "/cookbook/gcm/register.php";
     
     /**
      * Notifies UI to display a message.

@@ -96,7 +96,7 @@ public class FavouritesFragment extends SherlockFragment {
 					Bundle args = new Bundle();
 		            // Adding and hiding this fragment, rather than replacing it, keeps the loaded
 		            // grid for when the back stack returns here.
-		            args.putString("url","http://203.0.113.10/cookbook/recipe_suggestion.php"+MainActivity.getUrlParameters(activity_context));
+		            args.putString("url","http://" + CommonUtilities.SERVER_IP + "/cookbook/recipe_suggestion.php"+MainActivity.getUrlParameters(activity_context));
 		            args.putString("cat", "2");
 		            frag.setArguments(args);
 					

@@ -156,7 +156,7 @@ public class FinalPageFragment extends SherlockFragment {
 			post_real_url=getArguments().getString("realurl");
 			
 			
-			related_url="http://203.0.113.10/cookbook/related_lang.php?url="+getArguments().getString("realurl")
+			related_url="http://" + CommonUtilities.SERVER_IP + "/cookbook/related_lang.php?url="+getArguments().getString("realurl")
 					+"&from="+cat+"&rel="+rel_from_url+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName().toString()
 			+"&simcountry="+MainActivity.getUserCountry(getActivity());
 			

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.view.MenuItem;
+import com.actionbarsherlock.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
@@ -15,20 +15,20 @@ import android.widget.RelativeLayout;
 
 import com.flurry.android.FlurryAgent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
-import com.garrivia.cookbook.util.AppParams;
+import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ImportActivity extends android.support.v7.app.e  {
+public class ImportActivity extends SherlockFragmentActivity  {
 	ProgressBarCircularIndeterminate progressBar;
 	RelativeLayout failedLayout;
 	WebView webView;
 	String url = "";
 	Boolean isDeepLink = false;
 	String deepLinkUrl = "";
-	AppParams params;
+	BaseValues params;
 
   /*
    * Method to setup alert dialog on failing to connect to internet
@@ -71,9 +71,9 @@ public class ImportActivity extends android.support.v7.app.e  {
 
 			if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEND)
 					&& getIntent().hasExtra(Intent.EXTRA_TEXT)) {
-				url = "http://203.0.113.10/cookbookpro/super/web.php?u="
+				url = "http://" + CommonUtilities.SERVER_IP + "/cookbookpro/super/web.php?u="
 						+ getIntent().getStringExtra(Intent.EXTRA_TEXT)
-						+ params.getUrlParams() 
+						+ params.append_UrlParameters() 
 						+ "&source=browserShare";
 				if (getIntent().getStringExtra(Intent.EXTRA_TEXT).equals(null))
 					url = "";
@@ -82,9 +82,9 @@ public class ImportActivity extends android.support.v7.app.e  {
 				URL urlnew = new URL(uri.getScheme(),
 						uri.getHost(), uri.getPath());
 
-				url = "http://203.0.113.10/cookbookpro/super/web.php?u="
+				url = "http://" + CommonUtilities.SERVER_IP + "/cookbookpro/super/web.php?u="
 						+ urlnew.toString()
-						+ params.getUrlParams() 
+						+ params.append_UrlParameters() 
 						+ "&source=deepLink";
 				if (urlnew.toString().equals(null))
 					url = "";
@@ -101,9 +101,9 @@ public class ImportActivity extends android.support.v7.app.e  {
 					e.printStackTrace();
 					source="";
 				}
-				url = "http://203.0.113.10/cookbookpro/super/web.php?u="
+				url = "http://" + CommonUtilities.SERVER_IP + "/cookbookpro/super/web.php?u="
 						+ getIntent().getStringExtra("url")
-						+ params.getUrlParams() + source;
+						+ params.append_UrlParameters() + source;
 				if (getIntent().getStringExtra("url").equals(null))
 					url = "";
 			}
@@ -148,8 +148,8 @@ public class ImportActivity extends android.support.v7.app.e  {
 				
 				Map<String,String> lap = new HashMap<String,String>();
 				lap.put("url", url);
-				lap.put("country", params.getCountry());
-				lap.put("language",params.language);
+				lap.put("country", params.getUserCountry());
+				lap.put("language",params.selected_language);
 				FlurryAgent.logEvent("Forking a Recipe",lap);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -168,10 +168,10 @@ public class ImportActivity extends android.support.v7.app.e  {
 		setProgressBarIndeterminateVisibility(true);
 		setProgressBarVisibility(true);
 
-		getSupportActionBar().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		progressBar = (ProgressBarCircularIndeterminate) findViewById(R.id.progressBarCircularIndetermininate);
 
-		params = new AppParams(this);
+		params = new BaseValues(this);
 		if (getIntent().getExtras() != null && getIntent().getExtras().containsKey("title")) {
 			try {
 				setTitle(getIntent().getStringExtra("title"));

@@ -275,8 +275,7 @@ public class MainListAdapter extends BaseAdapter{
 			calorie.setTypeface(getTypeface(context));
 			serving.setTypeface(getTypeface(context));
 			// The row stays hidden while both values are empty, which is also the state left when
-			// nutritional_async fails. It only picks up new values when getView runs again,
-			// because nutritional_async does not call notifyDataSetChanged.
+			// nutritional_async fails. nutritional_async redraws the list once it has the values.
 			if(calorie1.equals("") && serving1.equals(""))
 				convertView.setVisibility(View.GONE);
 			else
@@ -574,7 +573,7 @@ public class MainListAdapter extends BaseAdapter{
 				for(int i=0;i<jarray.length();i++){
 					JSONObject c = jarray.getJSONObject(i);
 					nutrition_name.add(c.getString("nutrition"));
-					nutrition_value.add(serving1=c.getString("value"));
+					nutrition_value.add(c.getString("value"));
 				}
 			}
 			catch (Exception e) 
@@ -596,6 +595,7 @@ public class MainListAdapter extends BaseAdapter{
 		{
 			
 			nutritional_async_complete=1;
+			notifyDataSetChanged();
 		}
 		@Override
 		protected Void doInBackground(Void... params) {

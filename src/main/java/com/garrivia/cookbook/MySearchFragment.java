@@ -85,7 +85,7 @@ public class MySearchFragment extends SearchFragment
         if (!TextUtils.isEmpty(query)) {
             Log.e("Search query", query);
             BaseValues mBaseValues = new BaseValues(getActivity());
-            post_url="http://203.0.113.10/app/grid.php?page="+ URLEncoder.encode(query.toString())+"&type=search"+mBaseValues.append_UrlParameters();
+            post_url="http://" + CommonUtilities.SERVER_IP + "/app/grid.php?page="+ URLEncoder.encode(query.toString())+"&type=search"+mBaseValues.append_UrlParameters();
             if (my_json_obj!=null){
                 my_json_obj.cancel(true);
             }
@@ -132,7 +132,7 @@ public class MySearchFragment extends SearchFragment
                             Log.e("Sorry", "No results Found");
                         } else {
                             try {
-                                if (list.size() > 1) {
+                                if (list.size() > 0) {
                                     Intent intent = new Intent(getActivity(), DetailsActivity.class);
                                     intent.putExtra("Recipe", search_recipe);
                                     intent.putExtra("RecipeList", list);

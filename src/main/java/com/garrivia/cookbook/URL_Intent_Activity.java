@@ -7,7 +7,6 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 
 import com.flurry.android.FlurryAgent;
-import com.garrivia.cookbook.utils.AppParams;
 
 import java.net.URLEncoder;
 import java.util.HashMap;
@@ -17,8 +16,8 @@ import java.util.Map;
  * Opens deep-link URIs and chooses a screen by the last path segment: "recipe", "category" and
  * "shoppinglist" are keywords, and any other segment is taken as a recipe link.
  */
-public class URL_Intent_Activity  extends android.support.v7.app.e {
-    AppParams appParams;
+public class URL_Intent_Activity  extends MainActivity {
+    BaseValues appParams;
 
     @Override
     public void onBackPressed() {
@@ -42,7 +41,7 @@ public class URL_Intent_Activity  extends android.support.v7.app.e {
         setContentView(R.layout.activity_url__intent_);
 
         // Needed before the branches, which all read getExtraParams() or getCountry().
-        appParams = new AppParams(getApplicationContext());
+        appParams = new BaseValues(getApplicationContext());
 
         FlurryAgent.logEvent("Deep linked url");
 
@@ -75,10 +74,10 @@ public class URL_Intent_Activity  extends android.support.v7.app.e {
                 e.printStackTrace();
             }
 
-            Fragment recipeFragment = new RecipeFragment();
+            Fragment recipeFragment = new FinalPageFragment();
             Bundle args = new Bundle();
             // The link is encoded so it stays one query value; "a b&c" becomes "a+b%26c".
-            args.putString("url", getString(R.string.main_url) +"?rurl="+ URLEncoder.encode(link_url) +"&imgandname=yes" + appParams.getExtraParams());
+            args.putString("url", getString(R.string.main_url) +"?rurl="+ URLEncoder.encode(link_url) +"&imgandname=yes" + appParams.append_UrlParameters());
             // Keeps the link unencoded, unlike "url" above.
             args.putString("realurl",link_url);
             args.putString("cat", title);
@@ -88,7 +87,7 @@ public class URL_Intent_Activity  extends android.support.v7.app.e {
             args.putString("imgandname", "yes");
             recipeFragment.setArguments(args);
             // show the fragment in the frame container
-            getSupportFragmentManager().a().a(R.id.frame_container, recipeFragment, title).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, recipeFragment, title).commit();
             Map<String, String> params = new HashMap<String, String>();
             params.put("recipe", title);
             params.put("url", link_url);
@@ -113,17 +112,17 @@ public class URL_Intent_Activity  extends android.support.v7.app.e {
                 title = "Recipe Pack";
                 e.printStackTrace();
             }
-            Fragment categoryFragment = new CategoryFragment();
+            Fragment categoryFragment = new GridFragment();
             Bundle args = new Bundle();
-            args.putString("url", getString(R.string.main_url) + "?lurl=" + URLEncoder.encode(link_url) + "&imgandname=yes&pageno=1&end=40" + appParams.getExtraParams());
+            args.putString("url", getString(R.string.main_url) + "?lurl=" + URLEncoder.encode(link_url) + "&imgandname=yes&pageno=1&end=40" + appParams.append_UrlParameters());
             // Unlike the recipe branches, "cat" holds the URL-encoded title here.
             args.putString("cat", URLEncoder.encode(title));
             args.putInt("native_lang", 0);
             // Uses the same encoded list link, sent as getfavcount with loadtype=categoryload.
-            args.putString("global_fav_url", getString(R.string.main_url) + "?getfavcount=" + URLEncoder.encode(link_url) + "&loadtype=categoryload" + appParams.getExtraParams());
+            args.putString("global_fav_url", getString(R.string.main_url) + "?getfavcount=" + URLEncoder.encode(link_url) + "&loadtype=categoryload" + appParams.append_UrlParameters());
             args.putString("imgandname", "yes");
             categoryFragment.setArguments(args);
-            getSupportFragmentManager().a().a(R.id.frame_container, categoryFragment, title).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, categoryFragment, title).commit();
             Map<String, String> params = new HashMap<String, String>();
             params.put("category", title);
             params.put("url", link_url);
@@ -131,10 +130,10 @@ public class URL_Intent_Activity  extends android.support.v7.app.e {
             FlurryAgent.logEvent("Now Card Category", params);
 
         }else if(data.getLastPathSegment().equals("shoppinglist")){
-            ShoppingListFragment shoppingListFragment = new ShoppingListFragment();
-            getSupportFragmentManager().a().a(R.id.frame_container, shoppingListFragment, getString(R.string.shop_list_title)).a();
+            ShoppingList shoppingListFragment = new ShoppingList();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, shoppingListFragment, getString(R.string.shop_list_title)).commit();
             Map<String, String> params = new HashMap<String, String>();
-            params.put("country", appParams.getCountry());
+            params.put("country", appParams.getUserCountry());
             params.put("shopping list", getString(R.string.shop_list_title));
             FlurryAgent.logEvent("shopping list deep link", params);
             FlurryAgent.logEvent("Now Card Shopping List", params);
@@ -161,9 +160,9 @@ public class URL_Intent_Activity  extends android.support.v7.app.e {
                 e.printStackTrace();
             }
 
-            Fragment recipeFragment = new RecipeFragment();
+            Fragment recipeFragment = new FinalPageFragment();
             Bundle args = new Bundle();
-            args.putString("url", getString(R.string.main_url) +"?rurl="+ URLEncoder.encode(link_url) +"&imgandname=yes" + appParams.getExtraParams());
+            args.putString("url", getString(R.string.main_url) +"?rurl="+ URLEncoder.encode(link_url) +"&imgandname=yes" + appParams.append_UrlParameters());
             args.putString("realurl",link_url);
             args.putString("cat", title);
             args.putString("img_url", "");
@@ -171,10 +170,10 @@ public class URL_Intent_Activity  extends android.support.v7.app.e {
             args.putString("rel", "1");
             args.putString("imgandname", "yes");
             recipeFragment.setArguments(args);
-            getSupportFragmentManager().a().a(R.id.frame_container, recipeFragment, title).a();
+            getSupportFragmentManager().beginTransaction().add(R.id.frame_container, recipeFragment, title).commit();
             Map<String, String> params = new HashMap<String, String>();
             // Only this branch adds the country to a recipe event.
-            params.put("country", appParams.getCountry());
+            params.put("country", appParams.getUserCountry());
             params.put("recipe", title);
             params.put("url", link_url);
             FlurryAgent.logEvent("direct deep link", params);

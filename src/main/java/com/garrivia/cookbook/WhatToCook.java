@@ -84,7 +84,7 @@ public class WhatToCook extends SherlockFragment{
 						Fragment frag = new GridFragment();
 						
 						Bundle args = new Bundle();
-						String url = "http://203.0.113.10/cookbook/voice_reverserecipe.php?input=" + URLEncoder.encode(txtSpeechInput.getText().toString()) + MainActivity.append_UrlParameters(getActivity());
+						String url = "http://" + CommonUtilities.SERVER_IP + "/cookbook/voice_reverserecipe.php?input=" + URLEncoder.encode(txtSpeechInput.getText().toString()) + MainActivity.append_UrlParameters(getActivity());
 						args.putString("url", url);
 						// "cat" carries only the encoded input, without the parameters appended to
 						// the url.
@@ -106,7 +106,7 @@ public class WhatToCook extends SherlockFragment{
 						Fragment frag = new GridFragment();
 						
 						Bundle args = new Bundle();
-						String url = "http://203.0.113.10/cookbook/reverserecipe.php?ingredients=" + URLEncoder.encode(directInput.getText().toString()) + MainActivity.append_UrlParameters(getActivity());
+						String url = "http://" + CommonUtilities.SERVER_IP + "/cookbook/reverserecipe.php?ingredients=" + URLEncoder.encode(directInput.getText().toString()) + MainActivity.append_UrlParameters(getActivity());
 						args.putString("url", url);
 						args.putString("cat", URLEncoder.encode(directInput.getText().toString()));
 						

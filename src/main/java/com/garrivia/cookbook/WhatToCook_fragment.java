@@ -133,7 +133,7 @@ public class WhatToCook_fragment extends SherlockFragment {
 					// the same way.
 					args.putString(
 							"url",
-							"http://203.0.113.10/cookbook/voice_reverserecipe.php?input="
+							"http://" + CommonUtilities.SERVER_IP + "/cookbook/voice_reverserecipe.php?input="
 									+ URLEncoder.encode(voice_query.toString())
 									+ MainActivity
 											.append_UrlParameters(getActivity()));

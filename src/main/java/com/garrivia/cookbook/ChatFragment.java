@@ -1,0 +1,22 @@
+package com.garrivia.cookbook;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+/** The feedback chat: the page at the "url" argument in a WebView. */
+public class ChatFragment extends Fragment {
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		WebView webView = new WebView(getActivity());
+		webView.getSettings().setJavaScriptEnabled(true);
+		webView.setWebViewClient(new WebViewClient());
+		webView.loadUrl(getArguments().getString("url"));
+		return webView;
+	}
+}

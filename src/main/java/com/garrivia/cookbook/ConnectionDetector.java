@@ -1,0 +1,5 @@
+package com.garrivia.cookbook;
+
+/** Declared by the home screen, which checks the network itself. */
+public class ConnectionDetector {
+}

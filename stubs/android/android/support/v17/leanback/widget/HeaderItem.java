@@ -1,0 +1,20 @@
+/* Stand-in for the leanback v17 library, which no registry serves: called members only. */
+package android.support.v17.leanback.widget;
+
+public class HeaderItem {
+    private final long mId;
+    private final String mName;
+
+    public HeaderItem(long id, String name) {
+        mId = id;
+        mName = name;
+    }
+
+    public final long getId() {
+        return mId;
+    }
+
+    public final String getName() {
+        return mName;
+    }
+}
