@@ -59,9 +59,9 @@ public final class CookbookServer implements HttpHandler {
     final Map<String, Recipe> recipes = new LinkedHashMap<>();
     String[] flash;
     /** Favourite recipe codes per device id. */
-    final Map<String, Set<String>> favourites = new HashMap<>();
+    public final Map<String, Set<String>> favourites = new HashMap<>();
     /** Every request, as path plus query or body, in order. */
-    final List<String> requests = Collections.synchronizedList(new ArrayList<>());
+    public final List<String> requests = Collections.synchronizedList(new ArrayList<>());
     private final List<HttpServer> servers = new ArrayList<>();
 
     CookbookServer(Path data) throws IOException {

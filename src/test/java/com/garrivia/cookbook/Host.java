@@ -4,12 +4,21 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.support.v4.app.Fragment;
+import android.widget.AdapterView;
+import android.widget.ListView;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import cookbook.stub.CookbookServer;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -23,9 +32,13 @@ final class Host {
 	private Host() {
 	}
 
-	static synchronized CookbookServer server() throws Exception {
+	static synchronized CookbookServer server() {
 		if (server == null) {
-			server = CookbookServer.start(Paths.get("stubs/server/recipes.txt"), System.getProperty("cookbook.stub.keystore"));
+			try {
+				server = CookbookServer.start(Paths.get("stubs/server/recipes.txt"), System.getProperty("cookbook.stub.keystore"));
+			} catch (Exception e) {
+				throw new IllegalStateException("The servers' stand-in did not start", e);
+			}
 		}
 		return server;
 	}
@@ -75,6 +88,59 @@ final class Host {
 				collect(((ViewGroup) view).getChildAt(i), texts);
 			}
 		}
+	}
+
+	/** The app's state once the first-run dialog chose the language. */
+	static void pastFirstRun(String language) {
+		Context context = RuntimeEnvironment.getApplication();
+		context.getSharedPreferences(context.getPackageName(), Context.MODE_PRIVATE).edit()
+				.putBoolean("firstrun", false).putString("lang", language).commit();
+	}
+
+	/** MainActivity after its first run, in English. */
+	static MainActivity buildHome() throws Exception {
+		server();
+		pastFirstRun("en");
+		return Robolectric.buildActivity(MainActivity.class).setup().get();
+	}
+
+	/** MainActivity after its first run, showing home once the categories have loaded. */
+	static MainActivity startHome() throws Exception {
+		MainActivity activity = buildHome();
+		final ListView home = (ListView) activity.findViewById(R.id.mainListView);
+		waitFor("the home screen", () -> home.getAdapter() != null && home.getAdapter().getCount() > 0);
+		return activity;
+	}
+
+	/** The fragment of that class shown in the activity's frame, once it is there. */
+	static <T extends Fragment> T shown(final MainActivity activity, final Class<T> type) {
+		waitFor(type.getSimpleName(), () -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container))
+				|| visible(activity, type) != null);
+		return visible(activity, type);
+	}
+
+	static <T extends Fragment> T visible(MainActivity activity, Class<T> type) {
+		List<Fragment> fragments = activity.getSupportFragmentManager().getFragments();
+		for (int i = fragments == null ? -1 : fragments.size() - 1; i >= 0; i--) {
+			if (type.isInstance(fragments.get(i)) && fragments.get(i).isVisible()) {
+				return type.cast(fragments.get(i));
+			}
+		}
+		return null;
+	}
+
+	/** Taps the item at position as a user does. */
+	static void tap(AdapterView<?> list, int position) {
+		list.performItemClick(list.getAdapter().getView(position, null, list), position, position);
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	/** The newest alert dialog, once one with that message shows. */
+	static AlertDialog alert(final String message) {
+		waitFor("a dialog saying " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
 	static List<String> texts(Activity activity) {
