@@ -204,8 +204,11 @@ public final class CookbookServer implements HttpHandler {
                     return toggleFavourite(q.get("devid"), q.get("page"));
                 }
                 return home();
-            case "fav.php":
-                return toggleFavourite(q.get("devid"), q.get("rurl"));
+            case "fav.php": {
+                // url is the recipe page's own address, with the recipe as its rurl
+                String url = q.getOrDefault("url", "");
+                return toggleFavourite(q.get("devid"), parse(url.substring(url.indexOf('?') + 1)).get("rurl"));
+            }
             case "fav_receive.php":
                 return list(favouritesOf(q.get("devid")));
             case "recipe_suggestion.php": {
