@@ -228,10 +228,11 @@ public final class CookbookServer implements HttpHandler {
             }
             case "nutrition.php": {
                 Recipe recipe = recipes.get(q.get("url"));
-                return "{\"list\":[{\"calorie\":" + s(recipe.calorie) + ",\"serving\":" + s(recipe.serves) + "}]}";
+                return recipe == null ? "{\"list\":[]}"
+                        : "{\"list\":[{\"calorie\":" + s(recipe.calorie) + ",\"serving\":" + s(recipe.serves) + "}]}";
             }
             case "full_nutrition.php":
-                return "{\"tiles\":[" + join(recipes.get(q.get("url")).nutrition,
+                return "{\"tiles\":[" + join(recipes.containsKey(q.get("url")) ? recipes.get(q.get("url")).nutrition : List.of(),
                         n -> "{\"nutrition\":" + s(n[0]) + ",\"value\":" + s(n[1]) + "}") + "]}";
             case "explore.php":
                 return "{\"tiles\":[" + join(new ArrayList<>(categories.keySet()), c -> tile(c, categories.get(c))) + "]}";

@@ -126,7 +126,7 @@ public class HomeTest {
 		MainActivity activity = Host.startHome();
 		Host.tap((ListView) activity.findViewById(R.id.mainListView), 5);
 		Host.shown(activity, GridFragment.class);
-		Host.alert("Sorry.. No Recipes! :(").getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Host.press(Host.alert("Sorry.. No Recipes! :("), AlertDialog.BUTTON_POSITIVE);
 		Host.shown(activity, HomeFragment.class);
 		assertNull(Host.visible(activity, GridFragment.class));
 	}

@@ -112,11 +112,14 @@ final class Host {
 		return activity;
 	}
 
-	/** The fragment of that class shown in the activity's frame, once it is there. */
+	/** The fragment of that class on top of the activity's frame, once it is there and shown. */
 	static <T extends Fragment> T shown(final MainActivity activity, final Class<T> type) {
-		waitFor(type.getSimpleName(), () -> type.isInstance(activity.getSupportFragmentManager().findFragmentById(R.id.frame_container))
-				|| visible(activity, type) != null);
-		return visible(activity, type);
+		waitFor(type.getSimpleName(), () -> type.isInstance(top(activity)) && top(activity).isVisible());
+		return type.cast(top(activity));
+	}
+
+	private static Fragment top(MainActivity activity) {
+		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 
 	static <T extends Fragment> T visible(MainActivity activity, Class<T> type) {
@@ -141,6 +144,12 @@ final class Host {
 				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
 				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
 		return ShadowAlertDialog.getLatestAlertDialog();
+	}
+
+	/** Presses a dialog's button; the dialog hands the press on through the main looper. */
+	static void press(AlertDialog dialog, int button) {
+		dialog.getButton(button).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static List<String> texts(Activity activity) {
