@@ -31,7 +31,9 @@ public class RecipeTest {
 
 	/** Opens the first recipe of the dinner category: Tomato Pasta. */
 	static FinalPageFragment openPasta(MainActivity activity) {
-		Host.tap((ListView) activity.findViewById(R.id.mainListView), 3);
+		final ListView home = (ListView) Host.shown(activity, HomeFragment.class).getView().findViewById(R.id.mainListView);
+		Host.waitFor("the categories", () -> home.getAdapter() != null);
+		Host.tap(home, 3);
 		GridFragment grid = Host.shown(activity, GridFragment.class);
 		final GridView recipes = (GridView) grid.getView().findViewById(R.id.related_grid);
 		Host.waitFor("the dinner recipes", () -> recipes.getAdapter() != null);
