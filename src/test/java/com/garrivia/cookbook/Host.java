@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.widget.AdapterView;
 import android.widget.ListView;
 import android.os.Looper;
@@ -113,12 +114,12 @@ final class Host {
 	}
 
 	/** The fragment of that class on top of the activity's frame, once it is there and shown. */
-	static <T extends Fragment> T shown(final MainActivity activity, final Class<T> type) {
+	static <T extends Fragment> T shown(final FragmentActivity activity, final Class<T> type) {
 		waitFor(type.getSimpleName(), () -> type.isInstance(top(activity)) && top(activity).isVisible());
 		return type.cast(top(activity));
 	}
 
-	private static Fragment top(MainActivity activity) {
+	private static Fragment top(FragmentActivity activity) {
 		return activity.getSupportFragmentManager().findFragmentById(R.id.frame_container);
 	}
 

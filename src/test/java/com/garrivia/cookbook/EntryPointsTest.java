@@ -1,0 +1,160 @@
+package com.garrivia.cookbook;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.GridView;
+
+import com.actionbarsherlock.app.ActionBar;
+import com.actionbarsherlock.internal.view.menu.ActionMenuItem;
+import com.google.android.gcm.GCMRegistrar;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.HashMap;
+import java.util.List;
+
+/** The app's entry points, started by intents as Android starts them. */
+@RunWith(RobolectricTestRunner.class)
+public class EntryPointsTest {
+
+	static URL_Intent_Activity link(String address) {
+		Host.server();
+		Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(address));
+		return Robolectric.buildActivity(URL_Intent_Activity.class, view).setup().get();
+	}
+
+	static String title(FinalPageFragment page) {
+		return Host.texts(page.Listview_1.getAdapter().getView(0, null, page.Listview_1)).get(0);
+	}
+
+	@Test
+	public void deepLinksOpenTheScreenTheyName() throws Exception {
+		URL_Intent_Activity recipe = link("http://share-link.example/recipe?rurl=tomato-pasta&title=Tomato%20Pasta");
+		assertEquals("Tomato Pasta", title(RecipeTest.loaded(recipe, FinalPageFragment.class)));
+		assertNull(recipe.findViewById(R.id.mainListView));
+		recipe.onBackPressed();
+		Intent main = shadowOf(recipe).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals("none", main.getStringExtra("target"));
+
+		URL_Intent_Activity category = link("http://share-link.example/category?lurl=breakfast&title=Breakfast");
+		assertEquals(List.of("FLUFFY PANCAKES", "CHEESE OMELETTE"), DrawerScreensTest.names(DrawerScreensTest.loadedGrid(category)));
+
+		URL_Intent_Activity shopping = link("http://share-link.example/shoppinglist");
+		Host.shown(shopping, ShoppingList.class);
+
+		URL_Intent_Activity direct = link("http://share-link.example/paella");
+		assertEquals("Recipe", title(RecipeTest.loaded(direct, FinalPageFragment.class)));
+		assertTrue(Host.server().requests("/app/recipe/main.php").stream().anyMatch(r -> r.startsWith("/app/recipe/main.php?rurl=paella&")));
+	}
+
+	@Test
+	public void importLoadsTheSharedPageWithProgressAndFailure() throws Exception {
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://recipes.example/soup");
+		ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, send).setup().get();
+		WebView page = (WebView) activity.findViewById(R.id.webView_main);
+		String loaded = shadowOf(page).getLastLoadedUrl();
+		assertTrue(loaded, loaded.startsWith("http://127.0.0.1/cookbookpro/super/web.php?u=http://recipes.example/soup&email="));
+		assertTrue(loaded.endsWith("&source=browserShare"));
+		assertEquals("Import Recipe", activity.getTitle().toString());
+		View progress = activity.findViewById(R.id.progressBarCircularIndetermininate);
+		assertEquals(View.VISIBLE, progress.getVisibility());
+		shadowOf(page).getWebViewClient().onPageFinished(page, loaded);
+		assertEquals(View.GONE, progress.getVisibility());
+		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", loaded);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_import_failed).getVisibility());
+
+		Intent viewed = new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes.example/stew")).putExtra("title", "Stew");
+		ImportActivity fromLink = Robolectric.buildActivity(ImportActivity.class, viewed).setup().get();
+		assertTrue(shadowOf((WebView) fromLink.findViewById(R.id.webView_main)).getLastLoadedUrl()
+				.startsWith("http://127.0.0.1/cookbookpro/super/web.php?u=https://recipes.example/stew&"));
+		assertEquals("Stew", fromLink.getTitle().toString());
+		fromLink.onOptionsItemSelected(new ActionMenuItem(fromLink, 0, android.R.id.home, 0, 0, "Up"));
+		assertTrue(fromLink.isFinishing());
+
+		Context context = RuntimeEnvironment.getApplication();
+		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+		Intent extra = new Intent(context, ImportActivity.class).putExtra("url", "http://recipes.example/cake");
+		Robolectric.buildActivity(ImportActivity.class, extra).setup();
+		AlertDialog offline = Host.alert(context.getString(R.string.no_internet));
+		assertEquals("Retry", offline.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+		assertEquals("Exit", offline.getButton(AlertDialog.BUTTON_NEGATIVE).getText().toString());
+	}
+
+	@Test
+	public void chatLoadsTheFeedbackPageForThisDevice() {
+		ChatActivity activity = Robolectric.buildActivity(ChatActivity.class).setup().get();
+		assertEquals("Feedback", activity.getTitle().toString());
+		assertTrue((activity.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
+		WebView chat = (WebView) Host.shown(activity, ChatFragment.class).getView();
+		BaseValues values = new BaseValues(activity);
+		assertTrue(shadowOf(chat).getLastLoadedUrl().startsWith("http://127.0.0.1/cookbookpro/chat.php?sender=" + values.android_id + "&email="));
+	}
+
+	@Test
+	public void homeRegistersThePushIdAndItsMessagesClearTheNotification() throws Exception {
+		Context context = RuntimeEnvironment.getApplication();
+		GCMRegistrar.register(context, CommonUtilities.SENDER_ID);
+		String regId = GCMRegistrar.getRegistrationId(context);
+		HomeFragment.gcm_bool = 0;
+		Host.startHome();
+		Host.waitFor("the push registration", () -> GCMRegistrar.isRegisteredOnServer(context));
+		assertTrue(Host.server().requests("/cookbook/gcm/register.php").stream().anyMatch(r -> r.contains("regId=" + regId)));
+
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		notifications.notify(0, new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle("New recipes").build());
+		CommonUtilities.displayMessage(context, "New recipes");
+		Host.waitFor("the notification cleared", () -> shadowOf(notifications).getAllNotifications().isEmpty());
+	}
+
+	@Test
+	public void pushedCategoryOpensOnceHomeHasLoaded() throws Exception {
+		Host.server();
+		Host.pastFirstRun("en");
+		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+				.putExtra("p_push_cat", "dinner").putExtra("title", "Dinner");
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, pushed).setup().get();
+		GridView grid = DrawerScreensTest.loadedGrid(activity);
+		assertEquals(List.of("TOMATO PASTA", "CHICKEN CURRY"), DrawerScreensTest.names(grid));
+		assertFalse(activity.p_push_cat);
+	}
+
+	@Test
+	public void intentServicesPostAndAskForAuthAndBroadcastTheAnswers() throws Exception {
+		Host.server();
+		HashMap<String, String> params = new HashMap<>();
+		params.put("feature", "import");
+		Intent post = new Intent().putExtra("method", "http://usagelog.example/recipe/usage_data.php").putExtra("params", params);
+		Robolectric.buildService(HttpPostService.class, post).create().get().onHandleIntent(post);
+		assertTrue(Host.server().requests("/recipe/usage_data.php").contains("/recipe/usage_data.php?feature=import"));
+		List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent answer = sent.get(sent.size() - 1);
+		assertEquals(200, answer.getIntExtra("statusCode", 0));
+		assertEquals("{\"success\":1}", answer.getStringExtra("responseText"));
+
+		Intent ask = new Intent();
+		Robolectric.buildService(GetAuthCodeService.class, ask).create().get().onHandleIntent(ask);
+		sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+		Intent refused = sent.get(sent.size() - 1);
+		assertEquals("com.google.api.services.samples.now.nowsampleclient.BROADCAST", refused.getAction());
+		assertEquals("com.garrivia.cookbook", refused.getPackage());
+		assertFalse(refused.hasExtra("authCode"));
+	}
+}
