@@ -32,6 +32,9 @@ public class Start {
 		languages.findViewById(R.id.buttondone).performClick();
 		final ListView home = (ListView) activity.findViewById(R.id.mainListView);
 		Host.waitFor("the home screen", () -> home.getAdapter() != null && home.getChildCount() > 0);
+		// the pictures arrive a moment later
+		final long pictures = System.currentTimeMillis() + 1500;
+		Host.waitFor("the pictures", () -> System.currentTimeMillis() > pictures);
 
 		System.out.println("Title: " + activity.getTitle());
 		for (String text : Host.texts(activity)) {
