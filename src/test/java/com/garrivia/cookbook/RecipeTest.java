@@ -77,6 +77,8 @@ public class RecipeTest {
 		ListView nutrition = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.listView_nutrition);
 		assertEquals(List.of("Fat", "14 g"), Host.texts(nutrition.getAdapter().getView(0, null, nutrition)));
 		assertEquals(List.of("Carbohydrates", "80 g"), Host.texts(nutrition.getAdapter().getView(1, null, nutrition)));
+		// the servings stay the recipe's own once the full data came
+		assertTrue(Host.texts(row(page, count - 7)).containsAll(List.of("520", "2")));
 	}
 
 	@Test
