@@ -7,15 +7,15 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
-import com.actionbarsherlock.view.MenuItem;
 import android.view.View;
 import android.view.Window;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
 
+import com.actionbarsherlock.app.SherlockFragmentActivity;
+import com.actionbarsherlock.view.MenuItem;
 import com.flurry.android.FlurryAgent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
-import com.actionbarsherlock.app.SherlockFragmentActivity;
 
 import java.net.URL;
 import java.util.HashMap;
