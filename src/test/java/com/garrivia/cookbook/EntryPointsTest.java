@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
@@ -108,29 +107,56 @@ public class EntryPointsTest {
 		assertTrue(shadowOf(chat).getLastLoadedUrl().startsWith("http://127.0.0.1/cookbookpro/chat.php?sender=" + values.android_id + "&email="));
 	}
 
+	/** Runs the push service that the app's receiver started, as Android runs it. */
+	static void runPushService() {
+		Host.waitFor("the push service started", () -> {
+			Intent started;
+			while ((started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null) {
+				if (started.getComponent().getClassName().equals(GCMIntentService.class.getName())) {
+					Robolectric.buildService(GCMIntentService.class, started).create().startCommand(0, 1);
+					return true;
+				}
+			}
+			return false;
+		});
+	}
+
+	/** A message as the push service broadcasts it to the app. */
+	static void push(String message, String category, String title) {
+		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
+				.setPackage("com.garrivia.cookbook").putExtra("message", message)
+				.putExtra("p_push_cat", category).putExtra("title", title));
+		runPushService();
+	}
+
 	@Test
-	public void homeRegistersThePushIdAndItsMessagesClearTheNotification() throws Exception {
+	public void firstStartRegistersThePushIdAndMessagesClearTheNotification() throws Exception {
 		Context context = RuntimeEnvironment.getApplication();
-		GCMRegistrar.register(context, CommonUtilities.SENDER_ID);
-		String regId = GCMRegistrar.getRegistrationId(context);
 		HomeFragment.gcm_bool = 0;
 		Host.startHome();
+		runPushService();
 		Host.waitFor("the push registration", () -> GCMRegistrar.isRegisteredOnServer(context));
+		String regId = GCMRegistrar.getRegistrationId(context);
+		assertFalse(regId.isEmpty());
 		assertTrue(Host.server().requests("/cookbook/gcm/register.php").stream().anyMatch(r -> r.contains("regId=" + regId)));
 
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-		notifications.notify(0, new Notification.Builder(context).setSmallIcon(R.drawable.ic_launcher).setContentTitle("New recipes").build());
-		CommonUtilities.displayMessage(context, "New recipes");
+		push("New recipes", "dinner", "Dinner");
+		Host.waitFor("the message handed on", () -> shadowOf((android.app.Application) context).getBroadcastIntents().stream()
+				.anyMatch(sent -> "New recipes".equals(sent.getStringExtra(CommonUtilities.EXTRA_MESSAGE))));
 		Host.waitFor("the notification cleared", () -> shadowOf(notifications).getAllNotifications().isEmpty());
 	}
 
 	@Test
-	public void pushedCategoryOpensOnceHomeHasLoaded() throws Exception {
+	public void pushedMessageNotifiesAndItsTapOpensTheCategoryOnceHomeHasLoaded() throws Exception {
 		Host.server();
 		Host.pastFirstRun("en");
-		Intent pushed = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-				.putExtra("p_push_cat", "dinner").putExtra("title", "Dinner");
-		MainActivity activity = Robolectric.buildActivity(MainActivity.class, pushed).setup().get();
+		Context context = RuntimeEnvironment.getApplication();
+		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+		push("New dinners", "dinner", "Dinner");
+		Host.waitFor("notification 0", () -> shadowOf(notifications).getNotification(0) != null);
+		Intent tapped = shadowOf(shadowOf(notifications).getNotification(0).contentIntent).getSavedIntent();
+		MainActivity activity = Robolectric.buildActivity(MainActivity.class, tapped).setup().get();
 		GridView grid = DrawerScreensTest.loadedGrid(activity);
 		assertEquals(List.of("TOMATO PASTA", "CHICKEN CURRY"), DrawerScreensTest.names(grid));
 		assertFalse(activity.p_push_cat);

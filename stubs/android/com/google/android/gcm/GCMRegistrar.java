@@ -1,11 +1,13 @@
 /*
  * Stand-in for the GCM client library, which no registry serves. There is no push service here:
- * register() gives the device a registration id of its own and keeps it, as the service would
- * hand one back, and the "registered on server" mark is kept beside it.
+ * register() answers as the service would, with a new registration id sent back to the app as a
+ * REGISTRATION broadcast; GCMBaseIntentService keeps it, and the "registered on server" mark
+ * beside it.
  */
 package com.google.android.gcm;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
 import java.util.UUID;
@@ -31,7 +33,13 @@ public final class GCMRegistrar {
     }
 
     public static void register(Context context, String... senderIds) {
-        preferences(context).edit().putString(PROPERTY_REG_ID, UUID.randomUUID().toString())
+        context.sendBroadcast(new Intent(GCMBaseIntentService.ACTION_REGISTRATION)
+                .setPackage(context.getPackageName())
+                .putExtra(GCMBaseIntentService.EXTRA_REGISTRATION_ID, UUID.randomUUID().toString()));
+    }
+
+    static void setRegistrationId(Context context, String regId) {
+        preferences(context).edit().putString(PROPERTY_REG_ID, regId)
                 .putBoolean(PROPERTY_ON_SERVER, false).commit();
     }
 
