@@ -140,7 +140,7 @@ public class ExploreFragment extends SherlockFragment {
 	        @Override
 	        public boolean onKey( View v, int keyCode, KeyEvent event )
 	        {
-	            if( keyCode == KeyEvent.KEYCODE_BACK )
+	            if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
 	            {
 	            	// Create new fragment and transaction
 	            	

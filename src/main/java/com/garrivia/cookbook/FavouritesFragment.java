@@ -150,7 +150,7 @@ public class FavouritesFragment extends SherlockFragment {
 
 					@Override
 					public boolean onKey(View v, int keyCode, KeyEvent event) {
-						if (keyCode == KeyEvent.KEYCODE_BACK) {
+						if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 							
 							Fragment fragment = new HomeFragment(); // New Fragment object    
 				    		FragmentManager fragmentManager = getFragmentManager();

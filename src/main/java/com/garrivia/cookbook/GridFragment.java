@@ -175,7 +175,7 @@ public class GridFragment extends SherlockFragment{
 		    @Override
 		    public boolean onKey( View v, int keyCode, KeyEvent event ) 
 		    {
-		        if( keyCode == KeyEvent.KEYCODE_BACK )
+		        if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP )
 		        {
 		        	// A null name with the inclusive flag pops every back-stack entry, not just
 		        	// the top one.

@@ -438,7 +438,7 @@ public class HomeFragment extends SherlockFragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (keyCode == KeyEvent.KEYCODE_BACK && !reviewBool) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP && !reviewBool) {
 					backfun(getString(R.string.rate_love)).show();
 					reviewBool = true;
 					return true;

@@ -119,7 +119,7 @@ public class ShoppingList extends SherlockFragment {
 
 				// Clears the whole back stack and shows HomeFragment. Returning true consumes the
 				// key so the activity does not also handle it.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					// handle back button's click listener
 
 					Fragment fragment = new HomeFragment();

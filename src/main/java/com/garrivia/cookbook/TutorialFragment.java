@@ -81,7 +81,7 @@ public class TutorialFragment extends SherlockFragment {
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
 				// Back clears the back stack and returns to HomeFragment, consuming the key.
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 					// handle back button's click listener
 
 					Fragment fragment = new HomeFragment();

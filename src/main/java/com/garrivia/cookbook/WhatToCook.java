@@ -156,7 +156,7 @@ public class WhatToCook extends SherlockFragment{
 
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
-				if( keyCode == KeyEvent.KEYCODE_BACK ) {
+				if( keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP ) {
 					Fragment fragment = new HomeFragment();
 					FragmentManager fragmentManager = getFragmentManager();
 					// Clears the whole back stack before showing HomeFragment, so back from here

@@ -174,7 +174,7 @@ public class WhatToCookResult extends SherlockFragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
 					// Pops every back stack entry, not just this one.
 					getFragmentManager().popBackStack(null,

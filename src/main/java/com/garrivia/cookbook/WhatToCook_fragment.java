@@ -64,7 +64,7 @@ public class WhatToCook_fragment extends SherlockFragment {
 			@Override
 			public boolean onKey(View v, int keyCode, KeyEvent event) {
 
-				if (keyCode == KeyEvent.KEYCODE_BACK) {
+				if (keyCode == KeyEvent.KEYCODE_BACK && event.getAction() == KeyEvent.ACTION_UP) {
 
 					// Back clears the whole back stack, then puts HomeFragment in the container
 					// and marks the home title and tile as selected.

@@ -1,6 +1,7 @@
 package com.garrivia.cookbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,6 +9,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -32,8 +34,12 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class DrawerScreensTest {
 
-	static void back(View root) {
-		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	/** One press of back, down and up, handed to the activity as Android hands it on. */
+	static void back(Activity activity) {
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	static GridView loadedGrid(MainActivity activity) {
@@ -71,8 +77,10 @@ public class DrawerScreensTest {
 		Host.tap(drawer, 4);
 		WhatToCook whatToCook = Host.shown(activity, WhatToCook.class);
 		assertEquals("What to Cook", activity.getTitle().toString());
-		back(whatToCook.getView());
+		HomeFragment.reviewBool = false;
+		back(activity);
 		Host.shown(activity, HomeFragment.class);
+		assertFalse(Host.showing(activity.getString(R.string.rate_love)));
 		assertEquals("Home", activity.getTitle().toString());
 		assertEquals(0, drawer.getCheckedItemPosition());
 
@@ -117,6 +125,8 @@ public class DrawerScreensTest {
 		assertEquals(4, tiles.getAdapter().getCount());
 		Host.tap(tiles, 0);
 		assertEquals(List.of("FLUFFY PANCAKES", "CHEESE OMELETTE"), names(loadedGrid(activity)));
+		back(activity);
+		Host.shown(activity, ExploreFragment.class);
 	}
 
 	@Test

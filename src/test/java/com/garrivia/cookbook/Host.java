@@ -139,11 +139,16 @@ final class Host {
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Whether the newest alert dialog shows with that message. */
+	static boolean showing(String message) {
+		return ShadowAlertDialog.getLatestAlertDialog() != null
+				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
+				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage()));
+	}
+
 	/** The newest alert dialog, once one with that message shows. */
 	static AlertDialog alert(final String message) {
-		waitFor("a dialog saying " + message, () -> ShadowAlertDialog.getLatestAlertDialog() != null
-				&& ShadowAlertDialog.getLatestAlertDialog().isShowing()
-				&& message.equals(String.valueOf(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage())));
+		waitFor("a dialog saying " + message, () -> showing(message));
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 

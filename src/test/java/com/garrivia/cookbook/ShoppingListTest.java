@@ -1,13 +1,13 @@
 package com.garrivia.cookbook;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Paint;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -96,17 +96,18 @@ public class ShoppingListTest {
 	public void backReturnsHomeAndHomeAsksToRateOnce() throws Exception {
 		MainActivity activity = Host.startHome();
 		openList(activity);
-		Host.alert(activity.getString(R.string.shoplist));
-		View root = Host.visible(activity, ShoppingList.class).getView();
-		root.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		HomeFragment home = Host.shown(activity, HomeFragment.class);
-		assertEquals("Home", activity.getTitle().toString());
-
+		Host.alert(activity.getString(R.string.shoplist)).dismiss();
 		HomeFragment.reviewBool = false;
-		Host.waitFor("home's view", () -> home.getView() != null);
-		home.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		Host.alert(activity.getString(R.string.rate_love));
-		assertTrue(!home.getView().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
+		DrawerScreensTest.back(activity);
+		Host.shown(activity, HomeFragment.class);
+		assertEquals("Home", activity.getTitle().toString());
+		assertFalse(Host.showing(activity.getString(R.string.rate_love)));
+
+		DrawerScreensTest.back(activity);
+		Host.alert(activity.getString(R.string.rate_love)).dismiss();
+		DrawerScreensTest.back(activity);
+		assertFalse(Host.showing(activity.getString(R.string.rate_love)));
+		assertTrue(activity.isFinishing());
 	}
 
 	@Test
