@@ -57,6 +57,7 @@ public class FavouritesFragment extends SherlockFragment {
 	 JSONArray jarray = null;
 	 	String[] thumburl = new String[550]; // images and links array
 		String[] url_array = new String[550];
+		String[] realurl = new String[550];
 		String[] desc = new String[550];
 		String ret_string,headerT = new String();
 		String[] orginal_desc = new String[550]; // description
@@ -274,6 +275,9 @@ public class FavouritesFragment extends SherlockFragment {
 						   Fragment frag = new FinalPageFragment();
 						   Bundle args = new Bundle();
 			               args.putString("url", url_array[position]);
+			               args.putString("realurl", realurl[position]);
+			               args.putString("cat", URLEncoder.encode(((MainActivity) getActivity()).navMenuTitles[2]));
+			               args.putString("rel", "1");
 			               args.putString("img_url", thumburl[position]);
 			               args.putString("header", orginal_desc[position]);
 			               frag.setArguments(args);
@@ -379,6 +383,7 @@ public class FavouritesFragment extends SherlockFragment {
 							// c.getString("name") = page name
 							
 							thumburl[i] = c.getString("img");// image url
+							realurl[i] = c.getString("url");
 							// append parameters for landing page
 							url_array[i] = getString(R.string.main_url) + "?rurl="
 									+ URLEncoder.encode(c.getString("url"))

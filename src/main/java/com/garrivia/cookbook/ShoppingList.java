@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Paint;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
@@ -24,6 +25,7 @@ import android.widget.TextView;
 import com.actionbarsherlock.app.SherlockFragment;
 import com.flurry.android.FlurryAgent;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -257,6 +259,9 @@ public class ShoppingList extends SherlockFragment {
 
 				    		// On a title row, url_strike holds the recipe url.
 				    		args.putString("url", url_strike.get(pos));
+				    		args.putString("realurl", Uri.parse(url_strike.get(pos)).getQueryParameter("rurl"));
+				    		args.putString("cat", URLEncoder.encode(((MainActivity) getActivity()).navMenuTitles[3]));
+				    		args.putString("rel", "1");
 				    		args.putString("img_url", "");
 				    		args.putString("header", ingr_list.get(pos));
 				    		frag.setArguments(args);

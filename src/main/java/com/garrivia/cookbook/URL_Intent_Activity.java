@@ -80,7 +80,7 @@ public class URL_Intent_Activity  extends MainActivity {
             args.putString("url", getString(R.string.main_url) +"?rurl="+ URLEncoder.encode(link_url) +"&imgandname=yes" + appParams.append_UrlParameters());
             // Keeps the link unencoded, unlike "url" above.
             args.putString("realurl",link_url);
-            args.putString("cat", title);
+            args.putString("cat", URLEncoder.encode(title));
             args.putString("img_url", "");
             args.putString("header",title);
             args.putString("rel", "1");
@@ -115,7 +115,6 @@ public class URL_Intent_Activity  extends MainActivity {
             Fragment categoryFragment = new GridFragment();
             Bundle args = new Bundle();
             args.putString("url", getString(R.string.main_url) + "?lurl=" + URLEncoder.encode(link_url) + "&imgandname=yes&pageno=1&end=40" + appParams.append_UrlParameters());
-            // Unlike the recipe branches, "cat" holds the URL-encoded title here.
             args.putString("cat", URLEncoder.encode(title));
             args.putInt("native_lang", 0);
             // Uses the same encoded list link, sent as getfavcount with loadtype=categoryload.
@@ -164,7 +163,7 @@ public class URL_Intent_Activity  extends MainActivity {
             Bundle args = new Bundle();
             args.putString("url", getString(R.string.main_url) +"?rurl="+ URLEncoder.encode(link_url) +"&imgandname=yes" + appParams.append_UrlParameters());
             args.putString("realurl",link_url);
-            args.putString("cat", title);
+            args.putString("cat", URLEncoder.encode(title));
             args.putString("img_url", "");
             args.putString("header",title);
             args.putString("rel", "1");

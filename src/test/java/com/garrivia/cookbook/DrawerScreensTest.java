@@ -107,7 +107,7 @@ public class DrawerScreensTest {
 		Host.waitFor("the favourites", () -> grid.getAdapter() != null);
 		assertEquals(List.of("TOMATO PASTA"), names(grid));
 		Host.tap(grid, 0);
-		RecipeTest.loaded(activity, FinalPageFragment.class);
+		RecipeTest.nutritionAndRelated(RecipeTest.loaded(activity, FinalPageFragment.class), List.of("520", "2"), List.of("CHICKEN CURRY"));
 
 		activity.displayView(2);
 		Host.shown(activity, FavouritesFragment.class).getView().findViewById(R.id.fav_sugg).performClick();

@@ -46,7 +46,9 @@ public class EntryPointsTest {
 	@Test
 	public void deepLinksOpenTheScreenTheyName() throws Exception {
 		URL_Intent_Activity recipe = link("http://share-link.example/recipe?rurl=tomato-pasta&title=Tomato%20Pasta");
-		assertEquals("Tomato Pasta", title(RecipeTest.loaded(recipe, FinalPageFragment.class)));
+		FinalPageFragment pasta = RecipeTest.loaded(recipe, FinalPageFragment.class);
+		assertEquals("Tomato Pasta", title(pasta));
+		RecipeTest.nutritionAndRelated(pasta, List.of("520", "2"), List.of("CHICKEN CURRY"));
 		assertNull(recipe.findViewById(R.id.mainListView));
 		recipe.onBackPressed();
 		Intent main = shadowOf(recipe).getNextStartedActivity();
@@ -59,9 +61,11 @@ public class EntryPointsTest {
 		URL_Intent_Activity shopping = link("http://share-link.example/shoppinglist");
 		Host.shown(shopping, ShoppingList.class);
 
-		URL_Intent_Activity direct = link("http://share-link.example/paella");
-		assertEquals("Recipe", title(RecipeTest.loaded(direct, FinalPageFragment.class)));
-		assertTrue(Host.server().requests("/app/recipe/main.php").stream().anyMatch(r -> r.startsWith("/app/recipe/main.php?rurl=paella&")));
+		URL_Intent_Activity direct = link("http://share-link.example/chicken-curry?title=Chicken%20Curry");
+		FinalPageFragment curry = RecipeTest.loaded(direct, FinalPageFragment.class);
+		assertEquals("Chicken Curry", title(curry));
+		assertTrue(Host.server().requests("/app/recipe/main.php").stream().anyMatch(r -> r.startsWith("/app/recipe/main.php?rurl=chicken-curry&")));
+		RecipeTest.nutritionAndRelated(curry, List.of("610", "4"), List.of("TOMATO PASTA"));
 	}
 
 	@Test

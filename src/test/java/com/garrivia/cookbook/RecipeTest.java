@@ -23,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /** The recipe page, opened from a category's grid. */
@@ -58,6 +59,21 @@ public class RecipeTest {
 				? ((android.widget.HeaderViewListAdapter) adapter).getWrappedAdapter() : adapter);
 	}
 
+	/** The page's nutrition row shows those values, and its related row those recipes; gives the related grid. */
+	static GridView nutritionAndRelated(final FinalPageFragment page, List<String> nutrition, List<String> related) {
+		final int count = adapter(page).getCount();
+		Host.waitFor("the nutrition row", () -> row(page, count - 7).getVisibility() == View.VISIBLE);
+		assertTrue(Host.texts(row(page, count - 7)).containsAll(nutrition));
+		Host.waitFor("the related recipes", () -> adapter(page).related_async_complete == 1);
+		GridView grid = (GridView) row(page, count - 2).findViewById(R.id.related_grid);
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+			names.addAll(Host.texts(grid.getAdapter().getView(i, null, grid)));
+		}
+		assertEquals(related, names);
+		return grid;
+	}
+
 	@Test
 	public void pageShowsTheRecipeAndItsNutrition() throws Exception {
 		final FinalPageFragment page = openPasta(Host.startHome());
@@ -69,8 +85,7 @@ public class RecipeTest {
 		final int count = adapter(page).getCount();
 		assertTrue(Host.texts(row(page, count - 4)).get(0).startsWith("Boil the pasta in salted water."));
 
-		Host.waitFor("the nutrition row", () -> row(page, count - 7).getVisibility() == View.VISIBLE);
-		assertTrue(Host.texts(row(page, count - 7)).containsAll(List.of("520", "2")));
+		nutritionAndRelated(page, List.of("520", "2"), List.of("CHICKEN CURRY"));
 		row(page, count - 7).performClick();
 		Host.waitFor("the full nutrition", () -> ShadowDialog.getLatestDialog().findViewById(R.id.listView_nutrition) != null
 				&& ShadowDialog.getLatestDialog().isShowing());
@@ -85,12 +100,7 @@ public class RecipeTest {
 	public void relatedRecipeOpensItsPage() throws Exception {
 		MainActivity activity = Host.startHome();
 		final FinalPageFragment page = openPasta(activity);
-		final int count = adapter(page).getCount();
-		Host.waitFor("the related recipes", () -> adapter(page).related_async_complete == 1);
-		GridView related = (GridView) row(page, count - 2).findViewById(R.id.related_grid);
-		assertEquals(1, related.getAdapter().getCount());
-		assertEquals(List.of("CHICKEN CURRY"), Host.texts(related.getAdapter().getView(0, null, related)));
-		Host.tap(related, 0);
+		Host.tap(nutritionAndRelated(page, List.of("520", "2"), List.of("CHICKEN CURRY")), 0);
 		Host.waitFor("the related page", () -> Host.visible(activity, FinalPageFragment.class) != page);
 		FinalPageFragment curry = loaded(activity, FinalPageFragment.class);
 		assertTrue(Host.texts(curry.Listview_1.getAdapter().getView(0, null, curry.Listview_1)).contains("Chicken Curry"));

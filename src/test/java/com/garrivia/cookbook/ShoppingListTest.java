@@ -82,6 +82,7 @@ public class ShoppingListTest {
 		menu.getOnItemSelectedListener().onItemSelected(menu, null, 2, 2);
 		FinalPageFragment page = RecipeTest.loaded(activity, FinalPageFragment.class);
 		assertTrue(Host.texts(page.Listview_1.getAdapter().getView(0, null, page.Listview_1)).contains("Tomato Pasta"));
+		RecipeTest.nutritionAndRelated(page, List.of("520", "2"), List.of("CHICKEN CURRY"));
 
 		list = openList(activity);
 		menu = (Spinner) list.getAdapter().getView(0, null, list).findViewById(R.id.spinner1);
