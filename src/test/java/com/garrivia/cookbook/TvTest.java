@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.View;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,9 +71,14 @@ public class TvTest {
 	}
 
 	@Test
-	public void searchOpensDetailsOrSaysNothingMatched() throws Exception {
+	public void tvLauncherStartsSearchWhichOpensDetailsOrSaysNothingMatched() throws Exception {
 		Host.server();
-		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		Context context = RuntimeEnvironment.getApplication();
+		Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LEANBACK_LAUNCHER).setPackage(context.getPackageName());
+		ActivityInfo tvStart = context.getPackageManager().resolveActivity(launcher, 0).activityInfo;
+		assertEquals(SearchActivity.class.getName(), tvStart.name);
+		launcher.setClassName(context, tvStart.name);
+		SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, launcher).setup().get();
 		Intent details = search(activity, "pasta");
 		assertEquals(DetailsActivity.class.getName(), details.getComponent().getClassName());
 		assertEquals("1", details.getStringExtra("from_search"));
