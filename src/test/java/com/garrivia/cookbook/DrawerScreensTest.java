@@ -75,7 +75,7 @@ public class DrawerScreensTest {
 		}
 		assertEquals(List.of("Home", "Explore", "Favourites", "Shopping List", "What to Cook", "What to Cook by voice", "Tutorial"), entries);
 		Host.tap(drawer, 4);
-		WhatToCook whatToCook = Host.shown(activity, WhatToCook.class);
+		Host.shown(activity, WhatToCook.class);
 		assertEquals("What to Cook", activity.getTitle().toString());
 		HomeFragment.reviewBool = false;
 		back(activity);

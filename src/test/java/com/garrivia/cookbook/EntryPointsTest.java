@@ -128,7 +128,7 @@ public class EntryPointsTest {
 	/** A message as the push service broadcasts it to the app. */
 	static void push(String message, String category, String title) {
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
-				.setPackage("com.garrivia.cookbook").putExtra("message", message)
+				.setPackage("com.garrivia.cookbook").putExtra(CommonUtilities.EXTRA_MESSAGE, message)
 				.putExtra("p_push_cat", category).putExtra("title", title));
 		runPushService();
 	}
@@ -146,7 +146,7 @@ public class EntryPointsTest {
 
 		NotificationManager notifications = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 		push("New recipes", "dinner", "Dinner");
-		Host.waitFor("the message handed on", () -> shadowOf((android.app.Application) context).getBroadcastIntents().stream()
+		Host.waitFor("the message handed on", () -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
 				.anyMatch(sent -> "New recipes".equals(sent.getStringExtra(CommonUtilities.EXTRA_MESSAGE))));
 		Host.waitFor("the notification cleared", () -> shadowOf(notifications).getAllNotifications().isEmpty());
 	}
