@@ -190,6 +190,7 @@ public class MySearchFragment extends SearchFragment
         protected void onPreExecute() {
             ((SearchActivity)getActivity()).my_progress.setVisibility(View.VISIBLE);
             list=new ArrayList<Recipe>();
+            jsonempty = 0;
         }
 
         @Override
@@ -223,7 +224,7 @@ public class MySearchFragment extends SearchFragment
                     if (jarray.length()<max_result){
                         max_result=jarray.length();
                     }
-                    for (int i = 0; i < max_result; i++) {
+                    for (int i = 0; i < max_result && !isCancelled(); i++) {
                         JSONObject c = jarray.getJSONObject(i);
                         Recipe mRecipe = new Recipe();
                         mRecipe.setBackgroundImageUrl(c.getString("img"));

@@ -92,12 +92,12 @@ public class WhatToCook extends SherlockFragment{
 						
 						frag.setArguments(args);
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
+						ft.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 						ft.add(R.id.frame_container, frag);
 						// Hiding rather than replacing keeps this fragment and its typed input
 						// alive, so popping the back stack entry shows it again.
 						ft.hide(WhatToCook.this);
 						
-						ft.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 						ft.addToBackStack(null);
 						ft.commit();
 				}
@@ -112,10 +112,10 @@ public class WhatToCook extends SherlockFragment{
 						
 						frag.setArguments(args);
 						FragmentTransaction ft = getFragmentManager().beginTransaction();
+						ft.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 						ft.add(R.id.frame_container, frag);
 						ft.hide(WhatToCook.this);
 						
-						ft.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 						ft.addToBackStack(null);
 						ft.commit();
 						
@@ -183,7 +183,7 @@ public class WhatToCook extends SherlockFragment{
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString());
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 20000000);
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 20000000);	
 

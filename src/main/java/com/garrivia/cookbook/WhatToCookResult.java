@@ -42,6 +42,7 @@ import java.net.URL;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Locale;
 
 import org.apache.http.HttpEntity;
@@ -193,7 +194,7 @@ public class WhatToCookResult extends SherlockFragment {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString());
 		// 20000000 ms is about 5.5 hours.
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 20000000);
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_POSSIBLY_COMPLETE_SILENCE_LENGTH_MILLIS, 20000000);
@@ -243,9 +244,9 @@ public class WhatToCookResult extends SherlockFragment {
 
 					FragmentTransaction ft = getFragmentManager()
 							.beginTransaction();
-					ft.replace(R.id.frame_container, frag);
 					ft.setCustomAnimations(R.layout.slide_in_left,
 							R.layout.slide_out_right);
+					ft.replace(R.id.frame_container, frag);
 					ft.addToBackStack(null);
 					ft.commit();
 
@@ -428,6 +429,7 @@ public class WhatToCookResult extends SherlockFragment {
 
 		@Override
 		protected void onPreExecute() {
+			Arrays.fill(name_split, "");
 		}
 
 		@Override
@@ -526,11 +528,11 @@ public class WhatToCookResult extends SherlockFragment {
 							}
 						}
 
-						// Chunks are rejoined and split back on "|". Item count then depends on
-						// the translator keeping every separator.
+						// Chunks are rejoined and split back on "|". When the translator dropped a
+						// separator, the English names are kept.
 						String[] split_string = combinedString.split("\\|");
 
-						desc = split_string;
+						desc = split_string.length < img_count ? engtemp : split_string;
 						// Both fields refer to the same array, so a change to one shows in the
 						// other.
 						orginal_desc = desc;

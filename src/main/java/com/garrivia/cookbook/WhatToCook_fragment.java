@@ -92,7 +92,7 @@ public class WhatToCook_fragment extends SherlockFragment {
 		Intent intent = new Intent(RecognizerIntent.ACTION_RECOGNIZE_SPEECH);
 		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE_MODEL,
 				RecognizerIntent.LANGUAGE_MODEL_FREE_FORM);
-		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault());
+		intent.putExtra(RecognizerIntent.EXTRA_LANGUAGE, Locale.getDefault().toString());
 		// Each of the three speech timing extras is 20000000 ms, about 5.5 hours.
 		intent.putExtra(RecognizerIntent.EXTRA_SPEECH_INPUT_COMPLETE_SILENCE_LENGTH_MILLIS, 20000000);
 		intent.putExtra(
@@ -147,10 +147,10 @@ public class WhatToCook_fragment extends SherlockFragment {
 							.beginTransaction();
 					// Adds and hides instead of replacing, so this screen stays under the result
 					// until back is pressed.
-					ft.add(R.id.frame_container, frag);
-					ft.hide(WhatToCook_fragment.this);
 					ft.setCustomAnimations(R.layout.slide_in_left,
 							R.layout.slide_out_right);
+					ft.add(R.id.frame_container, frag);
+					ft.hide(WhatToCook_fragment.this);
 					ft.addToBackStack(null);
 					ft.commit();
 

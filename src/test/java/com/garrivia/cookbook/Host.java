@@ -15,12 +15,15 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
+
 import cookbook.stub.CookbookServer;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -48,6 +51,23 @@ final class Host {
 		if (server != null) {
 			server.stop();
 			server = null;
+		}
+	}
+
+	/** Runs the job while the servers answer every request with an empty error reply, then brings them back. */
+	static void outage(Runnable job) throws Exception {
+		stopServer();
+		HttpServer down = HttpServer.create(new InetSocketAddress(80), 0);
+		down.createContext("/", exchange -> {
+			exchange.sendResponseHeaders(503, -1);
+			exchange.close();
+		});
+		down.start();
+		try {
+			job.run();
+		} finally {
+			down.stop(0);
+			server();
 		}
 	}
 

@@ -85,6 +85,9 @@ public class TvTest {
 		assertEquals("Tomato Pasta", ((Recipe) details.getSerializableExtra("Recipe")).getTitle());
 
 		SearchActivity again = Robolectric.buildActivity(SearchActivity.class).setup().get();
+		Host.outage(() -> search(again, "pasta"));
+		Host.alert("Sorry.. No Recipes! :(").cancel();
+		assertEquals(DetailsActivity.class.getName(), search(again, "pasta").getComponent().getClassName());
 		search(again, "marshmallow");
 		Host.press(Host.alert("Sorry.. No Recipes! :("), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(again.isFinishing());

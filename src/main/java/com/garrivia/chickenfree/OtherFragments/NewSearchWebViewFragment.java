@@ -123,10 +123,10 @@ public class NewSearchWebViewFragment extends Fragment implements TimePickerDial
     }
 
     @Override
-    public void onDestroy() {
+    public void onDestroyView() {
         try {
-            // Destroy before clearing the reference. Code elsewhere in this class checks webView
-            // for null before use.
+            // Destroy before clearing the reference, as each new view brings its own WebView.
+            // Code elsewhere in this class checks webView for null before use.
             webView.destroy();
             webView = null;
         } catch (Exception e) {
@@ -138,7 +138,7 @@ public class NewSearchWebViewFragment extends Fragment implements TimePickerDial
         } catch (Exception e) {
             e.printStackTrace();
         }
-        super.onDestroy();
+        super.onDestroyView();
     }
 
     @Override
@@ -368,7 +368,7 @@ public class NewSearchWebViewFragment extends Fragment implements TimePickerDial
                               Bundle savedInstanceState) {
         super.onViewCreated(viewFragmentHome, savedInstanceState);
         Log.e("webview", "basevalues");
-        // Paired with onWebFragmentHidden in onPause and onDestroy.
+        // Paired with onWebFragmentHidden in onPause and onDestroyView.
         try {
             ((MainActivity) getActivity()).onWebFragmentShown();
         } catch (Exception e) {
@@ -528,7 +528,7 @@ public class NewSearchWebViewFragment extends Fragment implements TimePickerDial
             try {
                 // The flag is written on every view creation, so a setting from a previous page
                 // does not carry over.
-                if (url.contains("handleBackPress=true")) {
+                if (url.toLowerCase().contains("handlebackpress=true")) {
                     ((MainActivity) getActivity()).handleBackPressInWeb = true;
                 } else {
                     ((MainActivity) getActivity()).handleBackPressInWeb = false;
@@ -726,6 +726,7 @@ public class NewSearchWebViewFragment extends Fragment implements TimePickerDial
                             .addTestDevice("F11DD8CFB079E2679CC1C904F753CDC5")
                             .addTestDevice("AECF3F67B6CE5E91E6B46EE8E52A1546")
                             .build();
+                    adView.loadAd(adRequest);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
