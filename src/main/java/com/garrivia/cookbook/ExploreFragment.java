@@ -467,7 +467,7 @@ public class ExploreFragment extends SherlockFragment {
 		ArrayList<String> lan_list = new ArrayList<String>();
 
 		lan_names.add("en");
-		lan_list.add("ISO-8859-1");
+		lan_list.add("UTF-8");
 
 		lan_names.add("ar");
 		lan_list.add("iso-8859-6");
@@ -505,7 +505,7 @@ public class ExploreFragment extends SherlockFragment {
 		int index_lan;
 
 		// Only Arabic is read as ISO-8859-6. Every other language, listed or not, uses the "en"
-		// entry, ISO-8859-1.
+		// entry, UTF-8.
 		if (selected_language.equals("ar"))
 			index_lan = lan_names.indexOf(selected_language);
 		else

@@ -102,9 +102,9 @@ public class FavouritesFragment extends SherlockFragment {
 		            frag.setArguments(args);
 					
 					FragmentTransaction ft = getFragmentManager().beginTransaction();
+			        ft.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 			        ft.add(R.id.frame_container, frag);
 			        ft.hide(FavouritesFragment.this);	
-			        ft.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 			        ft.addToBackStack(null);
 			        ft.commit();
 			        
@@ -187,7 +187,7 @@ public class FavouritesFragment extends SherlockFragment {
 			ArrayList<String> lan_names = new ArrayList<String>();
 			ArrayList<String> lan_list = new ArrayList<String>();
 			lan_names.add("en");
-	        lan_list.add("ISO-8859-1");
+	        lan_list.add("UTF-8");
 			lan_names.add("ar");
 	        lan_list.add("iso-8859-6");
 			lan_names.add("pt");
@@ -216,7 +216,7 @@ public class FavouritesFragment extends SherlockFragment {
 	        lan_list.add("ISO-8859-1");
 			
 	        // Only "ar" selects its own charset. Every other language, listed or not, is decoded
-	        // as ISO-8859-1.
+	        // as UTF-8.
 	        int index_lan = 0;
 	        if(selected_language.equals("ar"))
 	        {
@@ -365,7 +365,7 @@ public class FavouritesFragment extends SherlockFragment {
 		 
 					try {
 						String[] engtemp = new String[500]; // set english desc
-						// A missing "list" key throws JSONException. It is caught below, so no
+						// A missing "list" key, or no parsed body, throws. It is caught below, so no
 						// array is filled and markerjarray stays 0.
 						jarray = jObj.getJSONArray("list");
 						int i = 0;
@@ -385,12 +385,12 @@ public class FavouritesFragment extends SherlockFragment {
 							thumburl[i] = c.getString("img");// image url
 							realurl[i] = c.getString("url");
 							// append parameters for landing page
-							url_array[i] = getString(R.string.main_url) + "?rurl="
+							url_array[i] = activity_context.getString(R.string.main_url) + "?rurl="
 									+ URLEncoder.encode(c.getString("url"))
 									+
 									"&devid=" + android_id + "&country="
 									+ locale + "&appname="
-									+getActivity().getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(getActivity());
+									+activity_context.getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(activity_context);
 									
 							engtemp[i] = c
 									.getString("name");
@@ -429,8 +429,8 @@ public class FavouritesFragment extends SherlockFragment {
 			    				
 			    				String[] split_string = ret_string.split("class=\"t0\">"); // split based on html identifier
 			    				// With fewer than two parts the marker is absent. That chunk's
-			    				// names are left out of combinedString, so later descriptions move
-			    				// to earlier positions.
+			    				// names are left out of combinedString, so too few pieces come back
+			    				// and the English names are kept.
 			    				if(split_string.length < 2 || split_string[1].equals(null))// if no data go no next loop
 			    				{
 			    					// do nothing
@@ -451,14 +451,14 @@ public class FavouritesFragment extends SherlockFragment {
 		        			 }
 		        			// "|" is a regex metacharacter, hence the escape. Pieces keep their
 		        			// spaces, and the trailing separator leaves a last piece, e.g. "a | b
-		        			// | " gives ["a ", " b ", " "]. Positions line up with the grid only
-		        			// while the translation keeps every "|".
+		        			// | " gives ["a ", " b ", " "]. When the translation lost a "|", the
+		        			// English names are kept, so positions line up with the grid.
 		        			String[] split_string = combinedString.split("\\|");
-		        			desc = split_string;
+		        			desc = split_string.length < img_count ? engtemp : split_string;
 		    				orginal_desc = desc;
 		        		}
 						
-					} catch (JSONException e) {
+					} catch (Exception e) {
 						e.printStackTrace();
 					}
 				return null;

@@ -696,7 +696,7 @@ public class FinalPageFragment extends SherlockFragment {
 		final ArrayList<String> lan_names = new ArrayList<String>();
 		final  ArrayList<String> lan_list = new ArrayList<String>();
 		lan_names.add("en");
-		lan_list.add("ISO-8859-1");
+		lan_list.add("UTF-8");
 		int index_lan;
 		
 		lan_names.add("ar");

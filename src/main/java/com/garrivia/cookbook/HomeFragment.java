@@ -294,7 +294,7 @@ public class HomeFragment extends SherlockFragment {
 		ArrayList<String> lan_list = new ArrayList<String>();
 
 		lan_names.add("en");
-		lan_list.add("ISO-8859-1");
+		lan_list.add("UTF-8");
 		lan_names.add("ar");
 		lan_list.add("iso-8859-6");
 		lan_names.add("pt");

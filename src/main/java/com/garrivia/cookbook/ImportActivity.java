@@ -18,6 +18,7 @@ import com.flurry.android.FlurryAgent;
 import com.gc.materialdesign.views.ProgressBarCircularIndeterminate;
 
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,18 +73,17 @@ public class ImportActivity extends SherlockFragmentActivity  {
 			if (action != null && action.equalsIgnoreCase(Intent.ACTION_SEND)
 					&& getIntent().hasExtra(Intent.EXTRA_TEXT)) {
 				url = "http://" + CommonUtilities.SERVER_IP + "/cookbookpro/super/web.php?u="
-						+ getIntent().getStringExtra(Intent.EXTRA_TEXT)
+						+ URLEncoder.encode(getIntent().getStringExtra(Intent.EXTRA_TEXT))
 						+ params.append_UrlParameters() 
 						+ "&source=browserShare";
 				if (getIntent().getStringExtra(Intent.EXTRA_TEXT).equals(null))
 					url = "";
 			} else if (action != null && action.equalsIgnoreCase(Intent.ACTION_VIEW)) {
 				Uri uri = getIntent().getData();
-				URL urlnew = new URL(uri.getScheme(),
-						uri.getHost(), uri.getPath());
+				URL urlnew = new URL(uri.toString());
 
 				url = "http://" + CommonUtilities.SERVER_IP + "/cookbookpro/super/web.php?u="
-						+ urlnew.toString()
+						+ URLEncoder.encode(urlnew.toString())
 						+ params.append_UrlParameters() 
 						+ "&source=deepLink";
 				if (urlnew.toString().equals(null))
@@ -102,7 +102,7 @@ public class ImportActivity extends SherlockFragmentActivity  {
 					source="";
 				}
 				url = "http://" + CommonUtilities.SERVER_IP + "/cookbookpro/super/web.php?u="
-						+ getIntent().getStringExtra("url")
+						+ URLEncoder.encode(getIntent().getStringExtra("url"))
 						+ params.append_UrlParameters() + source;
 				if (getIntent().getStringExtra("url").equals(null))
 					url = "";
@@ -116,7 +116,7 @@ public class ImportActivity extends SherlockFragmentActivity  {
 
 	public void setupWebView() {
 		try {
-			if (url == null && url.equals(null) && url.equals(""))
+			if (url == null || url.equals(""))
 				finish();
 			else {
 				webView.setWebViewClient(new ImportWebViewClient(this, url, failedLayout,

@@ -398,6 +398,7 @@ public class ShoppingList extends SherlockFragment {
 							label1.setTag("2");
 							datasource.UpdateComment(ingr_list.get(ii),
 									ingr_list.get(pos), "1");
+							url_strike.set(pos, "1");
 
 							img_delbut.setImageResource(R.drawable.minus);
 
@@ -474,6 +475,7 @@ public class ShoppingList extends SherlockFragment {
 																	ingr_list
 																			.get(pos),
 																	"0");
+													url_strike.set(pos, "0");
 
 													img_delbut
 															.setImageResource(R.drawable.minusred);

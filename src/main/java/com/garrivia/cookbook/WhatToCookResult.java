@@ -584,7 +584,7 @@ public class WhatToCookResult extends SherlockFragment {
 		ArrayList<String> lan_list = new ArrayList<String>();
 
 		lan_names.add("en");
-		lan_list.add("ISO-8859-1");
+		lan_list.add("UTF-8");
 		lan_names.add("ar");
 		lan_list.add("iso-8859-6");
 		lan_names.add("pt");
@@ -605,7 +605,7 @@ public class WhatToCookResult extends SherlockFragment {
 		lan_list.add("ISO-8859-1");
 
 		// Only "ar" is read as iso-8859-6. Every other language, listed or not, uses the "en"
-		// entry, ISO-8859-1.
+		// entry, UTF-8.
 		if (selected_language.equals("ar")) {
 
 			index_lan = lan_names.indexOf(selected_language);

@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.speech.RecognizerIntent;
 import android.support.v4.view.ViewPager;
 import android.view.KeyEvent;
@@ -28,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.LinkedHashSet;
 import java.util.List;
 
 /** The drawer and the screens it opens: favourites, explore, what to cook, the tutorials. */
@@ -96,6 +98,12 @@ public class DrawerScreensTest {
 		MainActivity activity = Host.startHome();
 		activity.displayView(2);
 		Host.press(Host.alert(activity.getString(R.string.favtext)), AlertDialog.BUTTON_POSITIVE);
+		ListView home = (ListView) Host.shown(activity, HomeFragment.class).getView().findViewById(R.id.mainListView);
+		Host.waitFor("home", () -> home.getAdapter() != null);
+		Host.press(Host.outage(() -> {
+			activity.displayView(2);
+			return Host.alert(activity.getString(R.string.favtext));
+		}), AlertDialog.BUTTON_POSITIVE);
 		Host.shown(activity, HomeFragment.class);
 
 		FinalPageFragment page = RecipeTest.openPasta(activity);
@@ -111,8 +119,15 @@ public class DrawerScreensTest {
 
 		activity.displayView(2);
 		Host.shown(activity, FavouritesFragment.class).getView().findViewById(R.id.fav_sugg).performClick();
-		assertEquals(List.of("FLUFFY PANCAKES", "CHEESE OMELETTE", "TOMATO PASTA", "CHICKEN CURRY", "PAELLA VALENCIANA"),
+		assertEquals(List.of("FLUFFY PANCAKES", "CHEESE OMELETTE", "TOMATO PASTA", "CHICKEN CURRY", "PAELLA VALENCIANA", "TORTILLA ESPAÑOLA"),
 				names(loadedGrid(activity)));
+	}
+
+	static List<String> favourites(MainActivity activity) {
+		activity.displayView(2);
+		final GridView grid = (GridView) Host.shown(activity, FavouritesFragment.class).getView().findViewById(R.id.related_grid);
+		Host.waitFor("the favourites", () -> grid.getAdapter() != null);
+		return names(grid);
 	}
 
 	@Test
@@ -227,5 +242,13 @@ public class DrawerScreensTest {
 		final GridView tiles = (GridView) Host.shown(activity, ExploreFragment.class).getView().findViewById(R.id.related_grid);
 		Host.waitFor("the tiles", () -> tiles.getAdapter() != null);
 		assertTrue(Host.server().requests("/m").stream().anyMatch(r -> r.contains("Cocina")));
+
+		String device = String.valueOf(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
+		Host.server().favourites.put(device, new LinkedHashSet<>(List.of("tortilla", "paella")));
+		assertEquals(List.of("TORTILLA ESPAÑOLA", "PAELLA VALENCIANA"), favourites(activity));
+		assertEquals(List.of("TORTILLA ESPAÑOLA", "PAELLA VALENCIANA"), Host.translationDown(() -> {
+			Host.server().favourites.put(device, new LinkedHashSet<>(List.of("tortilla", "paella")));
+			return favourites(activity);
+		}));
 	}
 }

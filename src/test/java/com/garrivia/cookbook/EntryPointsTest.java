@@ -70,11 +70,11 @@ public class EntryPointsTest {
 
 	@Test
 	public void importLoadsTheSharedPageWithProgressAndFailure() throws Exception {
-		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://recipes.example/soup");
+		Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_TEXT, "http://recipes.example/soup?id=3&lang=en");
 		ImportActivity activity = Robolectric.buildActivity(ImportActivity.class, send).setup().get();
 		WebView page = (WebView) activity.findViewById(R.id.webView_main);
 		String loaded = shadowOf(page).getLastLoadedUrl();
-		assertTrue(loaded, loaded.startsWith("http://127.0.0.1/cookbookpro/super/web.php?u=http://recipes.example/soup&email="));
+		assertTrue(loaded, loaded.startsWith("http://127.0.0.1/cookbookpro/super/web.php?u=http%3A%2F%2Frecipes.example%2Fsoup%3Fid%3D3%26lang%3Den&email="));
 		assertTrue(loaded.endsWith("&source=browserShare"));
 		assertEquals("Import Recipe", activity.getTitle().toString());
 		View progress = activity.findViewById(R.id.progressBarCircularIndetermininate);
@@ -84,15 +84,18 @@ public class EntryPointsTest {
 		shadowOf(page).getWebViewClient().onReceivedError(page, -2, "unreachable", loaded);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.rel_import_failed).getVisibility());
 
-		Intent viewed = new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes.example/stew")).putExtra("title", "Stew");
+		Intent viewed = new Intent(Intent.ACTION_VIEW, Uri.parse("https://recipes.example:8443/stew?id=4")).putExtra("title", "Stew");
 		ImportActivity fromLink = Robolectric.buildActivity(ImportActivity.class, viewed).setup().get();
-		assertTrue(shadowOf((WebView) fromLink.findViewById(R.id.webView_main)).getLastLoadedUrl()
-				.startsWith("http://127.0.0.1/cookbookpro/super/web.php?u=https://recipes.example/stew&"));
+		assertEquals("https://recipes.example:8443/stew?id=4",
+				Uri.parse(shadowOf((WebView) fromLink.findViewById(R.id.webView_main)).getLastLoadedUrl()).getQueryParameter("u"));
 		assertEquals("Stew", fromLink.getTitle().toString());
 		fromLink.onOptionsItemSelected(new ActionMenuItem(fromLink, 0, android.R.id.home, 0, 0, "Up"));
 		assertTrue(fromLink.isFinishing());
 
 		Context context = RuntimeEnvironment.getApplication();
+		ImportActivity noLink = Robolectric.buildActivity(ImportActivity.class, new Intent(context, ImportActivity.class)).setup().get();
+		assertTrue(noLink.isFinishing());
+		assertNull(shadowOf((WebView) noLink.findViewById(R.id.webView_main)).getLastLoadedUrl());
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		Intent extra = new Intent(context, ImportActivity.class).putExtra("url", "http://recipes.example/cake");
 		Robolectric.buildActivity(ImportActivity.class, extra).setup();

@@ -27,6 +27,7 @@ import java.net.InetSocketAddress;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /** What the runs share: the servers' stand-in, started once, and waiting while the main looper runs. */
@@ -55,7 +56,7 @@ final class Host {
 	}
 
 	/** Runs the job while the servers answer every request with an empty error reply, then brings them back. */
-	static void outage(Runnable job) throws Exception {
+	static <T> T outage(Callable<T> job) throws Exception {
 		stopServer();
 		HttpServer down = HttpServer.create(new InetSocketAddress(80), 0);
 		down.createContext("/", exchange -> {
@@ -64,9 +65,21 @@ final class Host {
 		});
 		down.start();
 		try {
-			job.run();
+			return job.call();
 		} finally {
 			down.stop(0);
+			server();
+		}
+	}
+
+	/** Runs the job while the app's servers answer but the translation page can't be reached, then brings it back. */
+	static <T> T translationDown(Callable<T> job) throws Exception {
+		stopServer();
+		server = CookbookServer.start(Paths.get("stubs/server/recipes.txt"), null);
+		try {
+			return job.call();
+		} finally {
+			stopServer();
 			server();
 		}
 	}

@@ -53,13 +53,16 @@ public class ShoppingListTest {
 		View pasta = list.getAdapter().getView(1, null, list);
 		pasta.performClick();
 		assertTrue(struck(pasta));
+		assertTrue(struck(list.getAdapter().getView(1, null, list)));
 		assertTrue(struck(openList(activity).getAdapter().getView(1, null, list)));
 
 		// a tap on a struck one asks: Cancel unstrikes it, Delete removes it
-		View again = openList(activity).getAdapter().getView(1, null, list);
+		ListView reopened = openList(activity);
+		View again = reopened.getAdapter().getView(1, null, reopened);
 		again.performClick();
 		Host.press(Host.alert(activity.getString(R.string.delete_one_shoplist)), AlertDialog.BUTTON_NEGATIVE);
 		assertTrue(!struck(again));
+		assertFalse(struck(reopened.getAdapter().getView(1, null, reopened)));
 		again.performClick();
 		again.performClick();
 		Host.press(Host.alert(activity.getString(R.string.delete_one_shoplist)), AlertDialog.BUTTON_POSITIVE);
