@@ -189,10 +189,13 @@ public final class CookbookServer implements HttpHandler {
 
     private String answer(String page, Map<String, String> q) {
         switch (page) {
-            case "adnet_cookbook.php":
-                return "{\"list\":[{\"flag\":" + s(flash[1].equals("on") ? "1" : "0") + ",\"button\":" + s(IMAGES + "flash-button.png")
-                        + ",\"thumb\":" + s(IMAGES + "flash.png") + ",\"fragment\":" + s(flash[4]) + ",\"attribute\":" + s(flash[5])
+            case "adnet_cookbook.php": {
+                // with the flash entry off there are no pictures to point to
+                boolean on = flash[1].equals("on");
+                return "{\"list\":[{\"flag\":" + s(on ? "1" : "0") + ",\"button\":" + s(on ? IMAGES + "flash-button.png" : "")
+                        + ",\"thumb\":" + s(on ? IMAGES + "flash.png" : "") + ",\"fragment\":" + s(flash[4]) + ",\"attribute\":" + s(flash[5])
                         + ",\"Message\":" + s(flash[2]) + ",\"url\":" + s(flash[3]) + ",\"id\":" + s(flash[0]) + "}]}";
+            }
             case "main.php":
                 if (q.containsKey("rurl")) {
                     return recipePage(recipes.get(q.get("rurl")), q.get("devid"));

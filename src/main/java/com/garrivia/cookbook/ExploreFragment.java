@@ -106,7 +106,7 @@ public class ExploreFragment extends SherlockFragment {
 		try {
 
 				// Built once here. The background task reads this static field when it runs.
-				post_url ="http://recipes-api.example/appl/recipe/explore.php?"+android_id+"&country="+locale+"&appname="+getActivity().getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(getActivity());
+				post_url ="http://recipes-api.example/appl/recipe/explore.php?devid="+android_id+"&country="+locale+"&appname="+getActivity().getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(getActivity());
 			
 
 		} catch (Exception e1) {
@@ -198,8 +198,8 @@ public class ExploreFragment extends SherlockFragment {
 					Map<String,String> articleParams = new HashMap<String, String>();
 				    
 				    
-					// desc may be the translated list. This index matches the tile position only
-					// if translation kept every separator.
+					// desc may be the translated list, kept only when it has an entry for every
+					// tile.
 					articleParams.put("Category", desc[position]);
 					
 	
@@ -221,10 +221,10 @@ public class ExploreFragment extends SherlockFragment {
 
 					// Adding and hiding, rather than replacing, keeps this grid alive under the
 					// new fragment. The back stack entry lets back show it again without a reload.
+					transaction.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 					transaction.add(R.id.frame_container, frag);
 					transaction.hide(ExploreFragment.this);
 					
-					transaction.setCustomAnimations(R.layout.slide_in_left, R.layout.slide_out_right);
 					
 					transaction.addToBackStack(null);						
 					transaction.commit();
@@ -364,10 +364,10 @@ public class ExploreFragment extends SherlockFragment {
 					thumburl[i] = c.getString("thumb");
 					// Each tile link goes in as the URL-encoded lurl parameter of main_url, with
 					// device id, country and app name appended.
-					url_array[i] = getString(R.string.main_url) + "?lurl="
+					url_array[i] = activity_context.getString(R.string.main_url) + "?lurl="
 							+ URLEncoder.encode((c.getString("url")))
 							+ "&devid=" + android_id + "&country=" + locale
-							+ "&appname="+ getActivity().getPackageName().toString() + "&simcountry="+MainActivity.getUserCountry(getActivity());
+							+ "&appname="+ activity_context.getPackageName().toString() + "&simcountry="+MainActivity.getUserCountry(activity_context);
 
 					engtemp[i] = c.getString("name");
 
@@ -426,10 +426,11 @@ public class ExploreFragment extends SherlockFragment {
 						}
 					}
 
-					// Splitting on "|" restores one entry per tile, each with surrounding spaces.
+					// Splitting on "|" restores one entry per tile, each with surrounding spaces. When a chunk
+					// or a separator was lost, the English names are kept.
 					String[] split_string = combinedString.split("\\|");
 
-					desc = split_string;
+					desc = split_string.length < img_count ? engtemp : split_string;
 					orginal_desc = desc;
 
 				} else {

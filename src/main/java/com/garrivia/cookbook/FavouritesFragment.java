@@ -374,7 +374,7 @@ public class FavouritesFragment extends SherlockFragment {
 						 {
 							 markerjarray=1;
 						 }
-						for (i = 0; i < jarray.length(); i++) {
+						for (i = 0; i < jarray.length() && i < engtemp.length; i++) {
 							JSONObject c = jarray.getJSONObject(i);
 							
 							// following arrays are parsed as follows
@@ -404,9 +404,9 @@ public class FavouritesFragment extends SherlockFragment {
 								.getString("name")+" | "; // concat the name for single call description
 							img_count++;
 						}
-						// Overwrites the running count with the array length, so both always agree
-						// after the loop.
-						img_count = jarray.length(); // array count is all image count
+						// Overwrites the running count with the array length, at most engtemp's size,
+						// so both always agree after the loop.
+						img_count = Math.min(jarray.length(), engtemp.length); // array count is all image count
 						
 						//selected
 		        		if(selected_language.equals("en") || selected_language.equals("zh-CN") || selected_language.equals("ru") || selected_language.equals("ja") || selected_language.equals("pt") || selected_language.equals("fr") || selected_language.equals("de") || selected_language.equals("ar") || selected_language.equals("nl") || selected_language.equals("it") || selected_language.equals("es"))

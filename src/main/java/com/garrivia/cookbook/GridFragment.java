@@ -285,7 +285,7 @@ public class GridFragment extends SherlockFragment{
 				{
 					markerjarray=1;
 				}				
-				for(int i=0;i<jarray.length();i++){
+				for(int i=0;i<jarray.length() && i<engtemp.length;i++){
 
 					JSONObject c = jarray.getJSONObject(i);						
 					thumburl[i]=	c.getString("img");						
@@ -309,9 +309,9 @@ public class GridFragment extends SherlockFragment{
 					img_count++;
 				}
 
-				// Later code uses img_count as the item count. It is set to the list length
-				// regardless of the increments above.
-				img_count=jarray.length();
+				// Later code uses img_count as the item count. It is set to the list length, at most
+				// engtemp's size, regardless of the increments above.
+				img_count=Math.min(jarray.length(), engtemp.length);
 
 
 
@@ -405,6 +405,10 @@ public class GridFragment extends SherlockFragment{
 
 			if(pd!=null){
 				pd.dismiss();
+			}
+			// A grid the user has already left has nothing to show the result on.
+			if(!isAdded()){
+				return;
 			}
 			
 			// Parse failure with no list: tell the user and leave, instead of offering a retry.

@@ -547,6 +547,10 @@ public class HomeFragment extends SherlockFragment {
 			if (pd != null) {
 				pd.dismiss();
 			}
+			// Home was left before the load finished: there is nothing to show it on.
+			if (!isAdded()) {
+				return;
+			}
 			
 			if (flashScreen.equals("1")) {
 				// Flash screen
@@ -752,13 +756,15 @@ public class HomeFragment extends SherlockFragment {
 					flashUrl=c.getString("url");
 					splash_id_json = Integer.parseInt(c.getString("id"));
 					
+					// The flash images are only read, and their addresses only parsed, when the flash
+					// entry is on.
+					if(flashScreen.equals("1")) {
 					URL url_flash = new URL(flashImage);
-					if(flashScreen.equals("1"))
 					flashbitmap = BitmapFactory.decodeStream(url_flash.openConnection().getInputStream());
 
 					URL url_flash2 = new URL(flashbuttonurl);
-					if(flashScreen.equals("1"))
 					flashbutton = BitmapFactory.decodeStream(url_flash2.openConnection().getInputStream());
+					}
 					
 
 				} catch (NullPointerException e) {

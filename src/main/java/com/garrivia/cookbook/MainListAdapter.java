@@ -407,8 +407,8 @@ public class MainListAdapter extends BaseAdapter{
     Intent emailIntent = new Intent();
 	emailIntent.setAction(Intent.ACTION_SEND);
 	
-	emailIntent.putExtra(Intent.EXTRA_TEXT,share_message +" /n /r /n "+share_url);
-	emailIntent.putExtra(Intent.EXTRA_SUBJECT,R.string.app_name);
+	emailIntent.putExtra(Intent.EXTRA_TEXT,share_message +" \n \r \n "+share_url);
+	emailIntent.putExtra(Intent.EXTRA_SUBJECT,context.getString(R.string.app_name));
 	emailIntent.setType("message/rfc822");
 
 	PackageManager pm = context.getPackageManager();
@@ -438,7 +438,7 @@ public class MainListAdapter extends BaseAdapter{
 	        if(packageName.contains("facebook")){
 	            intent.putExtra(Intent.EXTRA_TEXT, share_url);
 	        } else if(packageName.contains("mms")){
-	            intent.putExtra(Intent.EXTRA_TEXT,share_message +" /n /r /n "+share_url);
+	            intent.putExtra(Intent.EXTRA_TEXT,share_message +" \n \r \n "+share_url);
 	        }
 
 	        intentList.add(new LabeledIntent(intent, packageName, ri.loadLabel(pm), ri.icon));
@@ -732,8 +732,6 @@ public class MainListAdapter extends BaseAdapter{
 					jsonstring=jObj;
 								  
 					jarray = jsonstring.getJSONArray("list");
-					relatedcount=jarray.length();
-					
 					for(int i=0;i<jarray.length();i++){
 						JSONObject c = jarray.getJSONObject(i);
 						related_names.add(c.getString("name"));
@@ -744,6 +742,7 @@ public class MainListAdapter extends BaseAdapter{
 						// response.
 						related_urls.add(context.getString(R.string.main_url)+"?rurl="+c.getString("url")+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(context));
 					}
+					relatedcount=jarray.length();
 				}
 				catch (Exception e) 
 				{
@@ -790,8 +789,8 @@ public class MainListAdapter extends BaseAdapter{
 			@Override
 			public int getCount() {
 				// Shows four placeholder cells until loading completes, then at most four real
-				// ones: 2 results show 2, 7 results show 4. If the request fails before the list
-				// is read, relatedcount stays 0 and the grid becomes empty.
+				// ones: 2 results show 2, 7 results show 4. If the request or any entry fails,
+				// relatedcount stays 0 and the grid becomes empty.
 				if(related_async_complete==1 && relatedcount<4)
 					return relatedcount;
 				else

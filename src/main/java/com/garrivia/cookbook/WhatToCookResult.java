@@ -468,7 +468,7 @@ public class WhatToCookResult extends SherlockFragment {
 					markerjarray = 1;
 				}
 
-				for (int i = 0; i < jarray.length(); i++) {
+				for (int i = 0; i < jarray.length() && i < engtemp.length; i++) {
 					JSONObject c = jarray.getJSONObject(i);
 
 					thumburl[i] = c.getString("img");
@@ -490,8 +490,8 @@ public class WhatToCookResult extends SherlockFragment {
 							+ c.getString("name").replaceAll("'", "") + " | ";
 					img_count++;
 				}
-				// Replaces the running count with the list length, so both always agree.
-				img_count = jarray.length();
+				// Replaces the running count with the list length, at most engtemp's size.
+				img_count = Math.min(jarray.length(), engtemp.length);
 
 				if (!selected_language.equals("en")) {
 					try {

@@ -123,6 +123,13 @@ public class DrawerScreensTest {
 				names(loadedGrid(activity)));
 	}
 
+	static List<String> explore(MainActivity activity) {
+		activity.displayView(1);
+		final GridView tiles = (GridView) Host.shown(activity, ExploreFragment.class).getView().findViewById(R.id.related_grid);
+		Host.waitFor("the tiles", () -> tiles.getAdapter() != null);
+		return names(tiles);
+	}
+
 	static List<String> favourites(MainActivity activity) {
 		activity.displayView(2);
 		final GridView grid = (GridView) Host.shown(activity, FavouritesFragment.class).getView().findViewById(R.id.related_grid);
@@ -142,6 +149,16 @@ public class DrawerScreensTest {
 		assertEquals(List.of("FLUFFY PANCAKES", "CHEESE OMELETTE"), names(loadedGrid(activity)));
 		back(activity);
 		Host.shown(activity, ExploreFragment.class);
+
+		// leaving a grid before its fetch ends
+		Host.outage(() -> {
+			tiles.performItemClick(tiles.getAdapter().getView(1, null, tiles), 1, 1);
+			activity.getSupportFragmentManager().executePendingTransactions();
+			activity.getSupportFragmentManager().popBackStackImmediate();
+			Host.waitFor("the fetch", () -> !ShadowDialog.getLatestDialog().isShowing());
+			return null;
+		});
+		assertTrue(Host.shown(activity, ExploreFragment.class).isVisible());
 	}
 
 	@Test
@@ -238,10 +255,12 @@ public class DrawerScreensTest {
 		assertEquals(List.of("TOMATO PASTA", "CHICKEN CURRY"), names(loadedGrid(activity)).subList(0, 2));
 		assertTrue(Host.server().requests("/m").stream().anyMatch(r -> r.contains("tl=tl") && r.contains("Tomato+Pasta")));
 
-		activity.displayView(1);
-		final GridView tiles = (GridView) Host.shown(activity, ExploreFragment.class).getView().findViewById(R.id.related_grid);
-		Host.waitFor("the tiles", () -> tiles.getAdapter() != null);
+		assertEquals(List.of("BREAKFAST", "DINNER", "COCINA ESPAÑOLA", "DESSERTS"), explore(activity));
 		assertTrue(Host.server().requests("/m").stream().anyMatch(r -> r.contains("Cocina")));
+		assertEquals(List.of("BREAKFAST", "DINNER", "COCINA ESPAÑOLA", "DESSERTS"), Host.translationDown(() -> explore(activity)));
+		final GridView tiles = (GridView) Host.shown(activity, ExploreFragment.class).getView().findViewById(R.id.related_grid);
+		Host.tap(tiles, 2);
+		assertEquals(List.of("PAELLA VALENCIANA", "TORTILLA ESPAÑOLA"), names(loadedGrid(activity)));
 
 		String device = String.valueOf(Settings.Secure.getString(activity.getContentResolver(), Settings.Secure.ANDROID_ID));
 		Host.server().favourites.put(device, new LinkedHashSet<>(List.of("tortilla", "paella")));

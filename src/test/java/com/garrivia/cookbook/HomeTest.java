@@ -28,6 +28,7 @@ public class HomeTest {
 
 	@Test
 	public void startsOnHomeWithTheCategoryRows() throws Exception {
+		HomeFragment.firstRun = 0;
 		MainActivity activity = Host.startHome();
 		ListView home = (ListView) activity.findViewById(R.id.mainListView);
 		assertEquals(6, home.getAdapter().getCount());
