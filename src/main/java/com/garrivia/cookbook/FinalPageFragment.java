@@ -419,9 +419,9 @@ public class FinalPageFragment extends SherlockFragment {
 					}
 					
 					c=jarray.getJSONObject(i);
-					// Adding a space after every period lets the ". " replacements below turn each
-					// sentence into its own line.
-					details=c.getString("direction").replace(".", ". ").replaceAll("'", "");
+					// Adding a space after every period but a decimal point lets the ". " replacements
+					// below turn each sentence into its own line.
+					details=c.getString("direction").replaceAll("\\.(?!\\d)", ". ").replaceAll("'", "");
 					String details_backup=details;
 					i++;
 					
@@ -563,6 +563,7 @@ public class FinalPageFragment extends SherlockFragment {
 						+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName().toString()
 				+"&simcountry="+MainActivity.getUserCountry(getActivity()));
 				httpClient.execute(http_get);
+				httpClient.getConnectionManager().shutdown();
 			
 			} catch (UnsupportedEncodingException e) {
 				e.printStackTrace();
@@ -800,7 +801,9 @@ public class FinalPageFragment extends SherlockFragment {
 		protected Void doInBackground(Void... params) {
 			try {
 				URL url = new URL(thumburl.replace("/orig/", "/thumbs/"));
-				img_bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+				InputStream thumb = url.openConnection().getInputStream();
+				img_bitmap = BitmapFactory.decodeStream(thumb);
+				thumb.close();
 				
 			} catch (MalformedURLException e1) {
 				e1.printStackTrace();

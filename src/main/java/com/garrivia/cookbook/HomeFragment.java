@@ -760,10 +760,14 @@ public class HomeFragment extends SherlockFragment {
 					// entry is on.
 					if(flashScreen.equals("1")) {
 					URL url_flash = new URL(flashImage);
-					flashbitmap = BitmapFactory.decodeStream(url_flash.openConnection().getInputStream());
+					InputStream flash_in = url_flash.openConnection().getInputStream();
+					flashbitmap = BitmapFactory.decodeStream(flash_in);
+					flash_in.close();
 
 					URL url_flash2 = new URL(flashbuttonurl);
-					flashbutton = BitmapFactory.decodeStream(url_flash2.openConnection().getInputStream());
+					InputStream button_in = url_flash2.openConnection().getInputStream();
+					flashbutton = BitmapFactory.decodeStream(button_in);
+					button_in.close();
 					}
 					
 

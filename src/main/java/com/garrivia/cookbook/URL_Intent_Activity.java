@@ -61,6 +61,11 @@ public class URL_Intent_Activity  extends MainActivity {
                 link_url = null;
                 e.printStackTrace();
             }
+            // A link without its page opens the main screen, as backing out of one does.
+            if(link_url==null) {
+                onBackPressed();
+                return;
+            }
             String title;
             try {
                 title = data.getQueryParameter("title");
@@ -101,6 +106,11 @@ public class URL_Intent_Activity  extends MainActivity {
             } catch (Exception e) {
                 link_url = null;
                 e.printStackTrace();
+            }
+            // A link without its page opens the main screen, as backing out of one does.
+            if(link_url==null) {
+                onBackPressed();
+                return;
             }
             String title;
             try {

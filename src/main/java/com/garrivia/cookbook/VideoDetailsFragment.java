@@ -156,10 +156,11 @@ public class VideoDetailsFragment extends DetailsFragment {
     }
 
     @Override
-    public void onStop() {
-        // Cancelling means onPostExecute will not run after the fragment has stopped.
+    public void onDestroy() {
+        // Cancelling means onPostExecute will not run after the fragment is destroyed. A stopped
+        // fragment keeps its task, as onCreate does not run again when it comes back.
         mDetailRowBuilderTask.cancel(true);
-        super.onStop();
+        super.onDestroy();
     }
 
     protected void updateBackground(URI uri) {
@@ -228,6 +229,7 @@ public class VideoDetailsFragment extends DetailsFragment {
                 DefaultHttpClient mHttpClient = new DefaultHttpClient();
                 http_get = new HttpGet(getString(R.string.main_url)+"?type=favourite&page="+mSelectedRecipe.getShort_code()+mBaseValues.append_UrlParameters());
                 mHttpClient.execute(http_get);
+                mHttpClient.getConnectionManager().shutdown();
             }
 
             catch (UnsupportedEncodingException e) {

@@ -54,6 +54,11 @@ public class EntryPointsTest {
 		Intent main = shadowOf(recipe).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
 		assertEquals("none", main.getStringExtra("target"));
+		for (String noPage : List.of("recipe?title=Soup", "category?title=Soups")) {
+			URL_Intent_Activity broken = link("http://share-link.example/" + noPage);
+			assertTrue(broken.isFinishing());
+			assertEquals(MainActivity.class.getName(), shadowOf(broken).getNextStartedActivity().getComponent().getClassName());
+		}
 
 		URL_Intent_Activity category = link("http://share-link.example/category?lurl=breakfast&title=Breakfast");
 		assertEquals(List.of("FLUFFY PANCAKES", "CHEESE OMELETTE"), DrawerScreensTest.names(DrawerScreensTest.loadedGrid(category)));

@@ -24,6 +24,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -131,6 +134,14 @@ public class TvTest {
 		button(activity, "Remove from favourites").performClick();
 		Host.waitFor("the favourite removed", () -> Host.server().favourites.values().stream().noneMatch(c -> c.contains("chicken-curry")));
 		assertTrue(button(activity, "Add to favourites") != null);
+
+		// leaving before the overview is built, then coming back
+		PausedExecutorService tasks = new PausedExecutorService();
+		ShadowPausedAsyncTask.overrideExecutor(tasks);
+		ActivityController<DetailsActivity> left = Robolectric.buildActivity(DetailsActivity.class, details).setup().pause().stop();
+		tasks.runAll();
+		DetailsActivity back = left.restart().resume().get();
+		Host.waitFor("the overview once back", () -> button(back, "View Recipe") != null);
 	}
 
 	@Test
