@@ -22,6 +22,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 /** First run, the home screen and its dialogs, and a category's grid. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
@@ -59,9 +61,10 @@ public class HomeTest {
 		Context context = RuntimeEnvironment.getApplication();
 		assertEquals("de", context.getSharedPreferences(context.getPackageName(), 0).getString("lang", null));
 
-		Dialog before = ShadowDialog.getLatestDialog();
+		int before = ShadowDialog.getShownDialogs().size();
 		Robolectric.buildActivity(MainActivity.class).setup();
-		assertTrue(ShadowDialog.getLatestDialog() == before || !ShadowDialog.getLatestDialog().isShowing());
+		List<Dialog> after = ShadowDialog.getShownDialogs();
+		assertTrue(after.subList(before, after.size()).stream().noneMatch(d -> d.findViewById(R.id.lang_de) != null));
 	}
 
 	@Test
