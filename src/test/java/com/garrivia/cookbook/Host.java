@@ -24,6 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.net.InetSocketAddress;
+import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
@@ -32,6 +33,7 @@ import java.util.function.BooleanSupplier;
 
 /** What the runs share: the servers' stand-in, started once, and waiting while the main looper runs. */
 final class Host {
+	private static final Path DATA = Paths.get("stubs/server/recipes.txt");
 	private static CookbookServer server;
 
 	private Host() {
@@ -40,7 +42,7 @@ final class Host {
 	static synchronized CookbookServer server() {
 		if (server == null) {
 			try {
-				server = CookbookServer.start(Paths.get("stubs/server/recipes.txt"), System.getProperty("cookbook.stub.keystore"));
+				server = CookbookServer.start(DATA, System.getProperty("cookbook.stub.keystore"));
 			} catch (Exception e) {
 				throw new IllegalStateException("The servers' stand-in did not start", e);
 			}
@@ -75,7 +77,7 @@ final class Host {
 	/** Runs the job while the app's servers answer but the translation page can't be reached, then brings it back. */
 	static <T> T translationDown(Callable<T> job) throws Exception {
 		stopServer();
-		server = CookbookServer.start(Paths.get("stubs/server/recipes.txt"), null);
+		server = CookbookServer.start(DATA, null);
 		try {
 			return job.call();
 		} finally {
