@@ -22,16 +22,15 @@ public class CookModeActivity extends Activity {
     // Only keys from a D-pad source are handled here; all other sources go straight to default
     // handling.
     if ((event.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) {
-      // 22 and 21 are the D-pad right and left key codes, and 84 is the search key code.
-      if (keyCode == 22) {
+      if (keyCode == KeyEvent.KEYCODE_DPAD_RIGHT) {
         my_finalfragment.next_button_action();
         superret = true;
-      } else if (keyCode == 21) {
+      } else if (keyCode == KeyEvent.KEYCODE_DPAD_LEFT) {
         my_finalfragment.previous_button_action();
         superret = true;
       }
 
-      if (keyCode == 84) {
+      if (keyCode == KeyEvent.KEYCODE_SEARCH) {
         Intent intent = new Intent(this, SearchActivity.class);
 
         this.startActivity(intent);

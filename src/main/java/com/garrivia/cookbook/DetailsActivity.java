@@ -25,10 +25,10 @@ public class DetailsActivity extends Activity {
 
   @Override public boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean superret = false;
-    // Only key 84, the search key, from a D-pad source is consumed here; every other key goes to
+    // Only the search key from a D-pad source is consumed here; every other key goes to
     // default handling.
     if ((event.getSource() & InputDevice.SOURCE_DPAD) == InputDevice.SOURCE_DPAD) {
-      if (keyCode == 84) {
+      if (keyCode == KeyEvent.KEYCODE_SEARCH) {
       Intent intent = new Intent(this, SearchActivity.class);
       this.startActivity(intent);
       return true;

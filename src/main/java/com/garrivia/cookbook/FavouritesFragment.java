@@ -78,10 +78,10 @@ public class FavouritesFragment extends SherlockFragment {
 	// inflater 
 		public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 			View rootView = inflater.inflate(R.layout.activity_fav_grid, container, false);
-			prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+			prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 			activity_context = getActivity();
 			//get preference for selected Language
-			prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+			prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 			selected_language = prefs.getString("lang", "en").toString(); // load language from preference
 			android_id = Settings.Secure.getString(getActivity().getContentResolver(),Settings.Secure.ANDROID_ID); 
 			

@@ -68,7 +68,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		btnClose.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences prefs = _activity.getSharedPreferences(_activity.getPackageName(), 0);
+				SharedPreferences prefs = _activity.getSharedPreferences(_activity.getPackageName(), Context.MODE_PRIVATE);
 				// commit() writes synchronously, so the flag is stored before the activity
 				// restarts below.
 				prefs.edit().putInt("tutorial", 1).commit();
@@ -86,7 +86,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		btnOk.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				SharedPreferences prefs = _activity.getSharedPreferences(_activity.getPackageName(), 0);
+				SharedPreferences prefs = _activity.getSharedPreferences(_activity.getPackageName(), Context.MODE_PRIVATE);
 				prefs.edit().putInt("tutorial", 1).commit();
 				
 				Intent intent = _activity.getIntent();

@@ -488,7 +488,7 @@ public class HomeFragment extends SherlockFragment {
 				// Register custom Broadcast receiver to show messages on
 				// activity
 				activity_context.registerReceiver(mHandleMessageReceiver,
-						new IntentFilter("com.garrivia.cookbook.DISPLAY_MESSAGE"));
+						new IntentFilter(CommonUtilities.DISPLAY_MESSAGE_ACTION));
 
 				// Get GCM registration id
 				final String regId = GCMRegistrar.getRegistrationId(activity_context);
@@ -507,7 +507,7 @@ public class HomeFragment extends SherlockFragment {
 				// Check if regid already presents
 				if (regId.equals("")) {
 					// Register with GCM
-					GCMRegistrar.register(activity_context, "YOUR_GCM_SENDER_ID");
+					GCMRegistrar.register(activity_context, CommonUtilities.SENDER_ID);
 
 				} else {
 					// Device is already registered on GCM Server

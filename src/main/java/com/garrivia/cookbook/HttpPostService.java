@@ -10,6 +10,7 @@ import com.google.api.client.http.HttpContent;
 import com.google.api.client.http.HttpRequest;
 import com.google.api.client.http.HttpRequestFactory;
 import com.google.api.client.http.HttpResponse;
+import com.google.api.client.http.HttpStatusCodes;
 import com.google.api.client.http.HttpTransport;
 import com.google.api.client.http.UrlEncodedContent;
 import com.google.api.client.http.javanet.NetHttpTransport;
@@ -49,7 +50,7 @@ public class HttpPostService extends IntentService {
         HttpResponse response = request.execute();
         int statusCode = response.getStatusCode();
         redirectUriIntent.putExtra("statusCode", statusCode);
-        if (statusCode == 200) {
+        if (statusCode == HttpStatusCodes.STATUS_CODE_OK) {
           redirectUriIntent.putExtra(
               "responseText", response.parseAsString().trim());
         }

@@ -134,8 +134,8 @@ public class MySearchFragment extends SearchFragment
                             try {
                                 if (list.size() > 0) {
                                     Intent intent = new Intent(getActivity(), DetailsActivity.class);
-                                    intent.putExtra("Recipe", search_recipe);
-                                    intent.putExtra("RecipeList", list);
+                                    intent.putExtra(DetailsActivity.RECIPE, search_recipe);
+                                    intent.putExtra(DetailsActivity.RECIPE_LIST, list);
                                     intent.putExtra("from_search", "1");
                                     Log.e("MainFragment", search_recipe.getTitle() + " selected recipe");
                                     getActivity().startActivity(intent);

@@ -129,7 +129,7 @@ public class ShoppingList extends SherlockFragment {
 					FragmentManager fragmentManager = getFragmentManager();
 
 					getFragmentManager().popBackStack(null,
-							fragmentManager.POP_BACK_STACK_INCLUSIVE);
+							FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 					fragmentManager.beginTransaction()
 							.replace(R.id.frame_container, fragment).commit();
@@ -159,7 +159,7 @@ public class ShoppingList extends SherlockFragment {
 									FragmentManager fragmentManager = getFragmentManager();
 
 									getFragmentManager().popBackStack(null,
-											fragmentManager.POP_BACK_STACK_INCLUSIVE);
+											FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 									fragmentManager
 											.beginTransaction()
@@ -304,7 +304,7 @@ public class ShoppingList extends SherlockFragment {
 															.getSupportFragmentManager()
 															.popBackStack(
 																	null,
-																	fragmentManager.POP_BACK_STACK_INCLUSIVE);
+																	FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 													fragmentManager
 															.beginTransaction()
@@ -436,7 +436,7 @@ public class ShoppingList extends SherlockFragment {
 															.getSupportFragmentManager()
 															.popBackStack(
 																	null,
-																	fragmentManager.POP_BACK_STACK_INCLUSIVE);
+																	FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 													fragmentManager
 															.beginTransaction()

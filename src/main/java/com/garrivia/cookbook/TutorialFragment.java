@@ -1,6 +1,7 @@
 package com.garrivia.cookbook;
 
 import android.app.ProgressDialog;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -59,7 +60,7 @@ public class TutorialFragment extends SherlockFragment {
 				// commit writes the change synchronously.
 				if (position == 6) {
 
-					SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), 0);
+					SharedPreferences prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
 					prefs.edit().putInt("tutorial", 1).commit();
 				}
 
@@ -89,7 +90,7 @@ public class TutorialFragment extends SherlockFragment {
 					FragmentManager fragmentManager = getFragmentManager();
 
 					getFragmentManager().popBackStack(null,
-							fragmentManager.POP_BACK_STACK_INCLUSIVE);
+							FragmentManager.POP_BACK_STACK_INCLUSIVE);
 
 					fragmentManager.beginTransaction()
 							.replace(R.id.frame_container, fragment).commit();

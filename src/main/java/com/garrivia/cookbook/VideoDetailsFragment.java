@@ -121,9 +121,9 @@ public class VideoDetailsFragment extends DetailsFragment {
             //presenters
             mDorPresenter = new DetailsOverviewRowPresenter(new DetailsDescriptionPresenter());
 
-            // "hero" has to match the transition name of the shared view in the launching
+            // The name has to match the transition name of the shared view in the launching
             // activity.
-            mDorPresenter.setSharedElementEnterTransition(getActivity(), "hero");
+            mDorPresenter.setSharedElementEnterTransition(getActivity(), DetailsActivity.SHARED_ELEMENT_NAME);
 
             // Updates background
             updateBackground(mSelectedRecipe.getBackgroundImageURI());

@@ -1,5 +1,6 @@
 package com.garrivia.cookbook;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
@@ -212,7 +213,7 @@ public class WhatToCook extends SherlockFragment{
 		switch (requestCode) {
 		case REQ_CODE_SPEECH_INPUT: {
 			// A cancelled recognition or missing data leaves both inputs unchanged.
-			if (resultCode == getActivity().RESULT_OK && null != data) {
+			if (resultCode == Activity.RESULT_OK && null != data) {
 
 				ArrayList<String> result = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

@@ -1,5 +1,6 @@
 package com.garrivia.cookbook;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ActivityNotFoundException;
@@ -217,7 +218,7 @@ public class WhatToCookResult extends SherlockFragment {
 
 		switch (requestCode) {
 		case REQ_CODE_SPEECH_INPUT: {
-			if (resultCode == getActivity().RESULT_OK && null != data) {
+			if (resultCode == Activity.RESULT_OK && null != data) {
 
 				ArrayList<String> result = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

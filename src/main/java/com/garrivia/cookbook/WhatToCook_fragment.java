@@ -1,5 +1,6 @@
 package com.garrivia.cookbook;
 
+import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
@@ -118,7 +119,7 @@ public class WhatToCook_fragment extends SherlockFragment {
 
 		switch (requestCode) {
 		case REQ_CODE_SPEECH_INPUT: {
-			if (resultCode == getActivity().RESULT_OK && null != data) {
+			if (resultCode == Activity.RESULT_OK && null != data) {
 
 				ArrayList<String> result = data
 						.getStringArrayListExtra(RecognizerIntent.EXTRA_RESULTS);

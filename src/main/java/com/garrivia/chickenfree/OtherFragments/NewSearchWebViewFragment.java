@@ -612,7 +612,7 @@ public class NewSearchWebViewFragment extends Fragment implements TimePickerDial
             try {
                 // A WebView keeps only one chrome client, so this one replaces the client set
                 // during setup. It also lets media start without a user gesture.
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // swallow javascript console messages
                     webView.setWebChromeClient(new WebChromeClient() {
                         public boolean onConsoleMessage(ConsoleMessage cm) {
