@@ -19,7 +19,7 @@ import java.net.URL;
  */
 public class ExploreAdapter extends BaseAdapter {
 private Context context;
-private final String[] mobileValues;
+private final String[] desc_values;
 private final String[] resource_array;
 private final int count;
 public static Typeface typeface;
@@ -37,15 +37,11 @@ public static Typeface getTypeface(Context mContext) {
 
 ImageLoader imgLoader;
 
-/**
- * The parameter names are crossed: the second argument is stored as resource_array and used for
- * images, and the third is used for captions.
- */
-public ExploreAdapter(Context context, String[] mobileValues,String[] desc_values,int count) {
+public ExploreAdapter(Context context, String[] resource_array,String[] desc_values,int count) {
 this.context = context;
-this.mobileValues=desc_values;
+this.desc_values=desc_values;
 
-this.resource_array = mobileValues;
+this.resource_array = resource_array;
 this.count=count;
 
 
@@ -67,7 +63,7 @@ LayoutInflater inflater = (LayoutInflater) context
   TextView desc_text = (TextView) gridView.findViewById(R.id.dishname);
   ImageView imageView = (ImageView)gridView.findViewById(R.id.thumb1);
   imgLoader.DisplayImage(resource_array[position], R.drawable.arabic, imageView);
-  desc_text.setText(mobileValues[position].toUpperCase());
+  desc_text.setText(desc_values[position].toUpperCase());
   desc_text.setTypeface(ExploreAdapter.getTypeface(context));
   // The caption is filled and styled but stays invisible, so only the image shows.
   desc_text.setVisibility(View.INVISIBLE);

@@ -69,7 +69,7 @@ public class FinalPageFragment extends SherlockFragment {
 	JSONObject jsonstring;
 	String[] directionlist;
 	View rootView;
-	SherlockFragment thisactivity;
+	SherlockFragment thisfragment;
 	
 	ParallaxListView Listview_1;
 	
@@ -117,7 +117,7 @@ public class FinalPageFragment extends SherlockFragment {
 		
 		rootView = inflater.inflate(R.layout.activity_recipe_final, container, false);
 		activity_context=getActivity();
-		thisactivity=this;
+		thisfragment=this;
 		
 		android_id = Settings.Secure.getString(activity_context.getContentResolver(),   
                 Settings.Secure.ANDROID_ID);  
@@ -241,7 +241,7 @@ public class FinalPageFragment extends SherlockFragment {
 				.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
 						// Reload current URL
-						isNetworkAvailable();        
+						reloadIfConnected();        
 					}
 				}).setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
 					public void onClick(final DialogInterface dialog, final int whichButton) {
@@ -345,7 +345,7 @@ public class FinalPageFragment extends SherlockFragment {
 	            
 	            Listview_1.setAdapter(new MainListAdapter(getActivity(), thumburl, details,
 		                ingredients, count, time, headerT,post_url,favourite,ing_clear,short_code,related_url,post_real_url
-		                ,native_lang,thisactivity));
+		                ,native_lang,thisfragment));
 				
 			}  catch (Exception e) {
 				e.printStackTrace();
@@ -649,7 +649,7 @@ public class FinalPageFragment extends SherlockFragment {
 	     .setMessage(msg)
 	     .setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 	         public void onClick(DialogInterface dialog, int whichButton) {
-	            isNetworkAvailable();        
+	            reloadIfConnected();        
 	             }
 	         })
 	     .setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -669,7 +669,7 @@ public class FinalPageFragment extends SherlockFragment {
 	  return myQuittingDialogBox;
 	}
 	
-	void isNetworkAvailable() {
+	void reloadIfConnected() {
 		ConnectivityManager connectivityManager 
 				  = (ConnectivityManager) activity_context.getSystemService(
 				        Context.CONNECTIVITY_SERVICE);

@@ -202,8 +202,8 @@ public class GridFragment extends SherlockFragment{
 		.setMessage(msg)
 		.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 
-			public void onClick(DialogInterface dixalog, int which) {
-				isNetworkAvailable();
+			public void onClick(DialogInterface dialog, int which) {
+				reloadIfConnected();
 			}
 		})
 		.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
@@ -223,10 +223,9 @@ public class GridFragment extends SherlockFragment{
 	}
 
 	/**
-	 * Despite the name, this returns nothing. It either shows the no-internet dialog or starts a
-	 * fresh fetch with its own progress dialog.
+	 * Either shows the no-internet dialog or starts a fresh fetch with its own progress dialog.
 	 */
-	void isNetworkAvailable(){
+	void reloadIfConnected(){
 		ConnectivityManager connectivityManager = (ConnectivityManager) activity_context.getSystemService(Context.CONNECTIVITY_SERVICE);
 		NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();		
 		if(activeNetworkInfo==null){
@@ -255,11 +254,11 @@ public class GridFragment extends SherlockFragment{
 			try{
 				
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-				HttpGet httpPost1 = new HttpGet(post_url);
+				HttpGet http_get = new HttpGet(post_url);
 				
 				// make GET request to the given URL
 
-				HttpResponse httpResponse = httpClient.execute(httpPost1);
+				HttpResponse httpResponse = httpClient.execute(http_get);
 
 				// receive response as inputStream
 				HttpEntity httpEntity = httpResponse.getEntity();
@@ -433,8 +432,8 @@ public class GridFragment extends SherlockFragment{
 				.setMessage("Network Issue")
 				.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
 
-					public void onClick(DialogInterface dixalog, int which) {
-						isNetworkAvailable();
+					public void onClick(DialogInterface dialog, int which) {
+						reloadIfConnected();
 					}
 				})
 				.setNegativeButton(getString(R.string.exit), new DialogInterface.OnClickListener() {

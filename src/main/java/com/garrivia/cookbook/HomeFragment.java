@@ -124,7 +124,7 @@ public class HomeFragment extends SherlockFragment {
 	}
 
 	public void oncreatefun() {
-		isNetworkAvailable();
+		reloadIfConnected();
 	}
 
 	@Override
@@ -146,7 +146,7 @@ public class HomeFragment extends SherlockFragment {
 		super.onDestroy();
 	}
 
-	void isNetworkAvailable() {
+	void reloadIfConnected() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) activity_context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -201,7 +201,7 @@ public class HomeFragment extends SherlockFragment {
 							@Override
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								isNetworkAvailable();
+								reloadIfConnected();
 
 							}
 
@@ -661,7 +661,7 @@ public class HomeFragment extends SherlockFragment {
 									@Override
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
-										isNetworkAvailable();
+										reloadIfConnected();
 
 									}
 

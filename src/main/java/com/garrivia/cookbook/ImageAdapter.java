@@ -16,7 +16,7 @@ import java.net.URL;
 public class ImageAdapter extends BaseAdapter  {
 
 	private Context context;
-	private final String[] mobileValues,resource_array;
+	private final String[] desc_values,resource_array;
 	private final int count;
 	public static Typeface typeface; 
 	ImageLoader imgLoader;
@@ -35,11 +35,11 @@ public class ImageAdapter extends BaseAdapter  {
 
 
 
-	public ImageAdapter(Context context, String[] mobStringVal,String[] desc_values,int img_count) {
+	public ImageAdapter(Context context, String[] resource_array,String[] desc_values,int img_count) {
 
 		this.context = context;
-		this.mobileValues = desc_values;
-		this.resource_array=mobStringVal;
+		this.desc_values = desc_values;
+		this.resource_array=resource_array;
 		// The count is taken as given and not checked against the arrays. Both arrays must have at
 		// least this many entries.
 		count=img_count;
@@ -63,7 +63,7 @@ public class ImageAdapter extends BaseAdapter  {
 		imgLoader.DisplayImage(resource_array[position],R.drawable.arabic, imageView);	
 
 
-		desc_text.setText(mobileValues[position].toUpperCase());
+		desc_text.setText(desc_values[position].toUpperCase());
 
 		desc_text.setTypeface(getTypeface(context));
 

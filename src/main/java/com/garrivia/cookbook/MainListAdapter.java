@@ -76,7 +76,7 @@ public class MainListAdapter extends BaseAdapter{
 	    * shown), and true means it was removed.
 	    */
 	   private Boolean[] added = new Boolean[100];
-	   SherlockFragment thisactivity;
+	   SherlockFragment thisfragment;
 	   JSONObject jsonstring;
 	   int related_async_complete=0;
 	   String android_id;
@@ -105,7 +105,7 @@ public class MainListAdapter extends BaseAdapter{
 			}
 			return typeface;
 		}
-	  public MainListAdapter(Context context,String title_img_url,String desc_values,String[] ingredients,int count,String time,String headerT,String post_url,String favourite,String[] ing_clear,String short_code,String related_url,String post_real_url,int native_lang,SherlockFragment thisactivity)
+	  public MainListAdapter(Context context,String title_img_url,String desc_values,String[] ingredients,int count,String time,String headerT,String post_url,String favourite,String[] ing_clear,String short_code,String related_url,String post_real_url,int native_lang,SherlockFragment thisfragment)
 	  {
 		  this.context=context;
 		  this.detail=desc_values;
@@ -122,7 +122,7 @@ public class MainListAdapter extends BaseAdapter{
 		  this.short_code=short_code;
 		  this.ing_clear=ing_clear;
 		  this.related_url=related_url;
-		  this.thisactivity=thisactivity;
+		  this.thisfragment=thisfragment;
 		  this.post_real_url=post_real_url;
 		  this.native_lang =native_lang;
 		  // The completion flags are zeroed after both tasks start. They turn to 1 only in each
@@ -306,7 +306,7 @@ public class MainListAdapter extends BaseAdapter{
 					
 					public void onClick(View arg0) {
 						 
-						 ((FinalPageFragment) thisactivity).createNotification();
+						 ((FinalPageFragment) thisfragment).createNotification();
 						 Toast.makeText(context, "Recipe is now available on your watch!", Toast.LENGTH_LONG).show();
 						 
 						 new json_server_log("opened on watch", "none").execute();
@@ -373,7 +373,7 @@ public class MainListAdapter extends BaseAdapter{
 			    	// four related lists are appended in step, so one index names the same recipe
 			    	// in each.
 			    	if(related_urls.size()>position) 
-			    	( (FinalPageFragment) thisactivity).reload_final_page(related_urls.get(position),related_real_urls.get(position),related_imgs.get(position),related_names.get(position));
+			    	( (FinalPageFragment) thisfragment).reload_final_page(related_urls.get(position),related_real_urls.get(position),related_imgs.get(position),related_names.get(position));
 			    }
 
 			});

@@ -40,7 +40,7 @@ public class URL_Intent_Activity  extends MainActivity {
         // from this layout.
         setContentView(R.layout.activity_url__intent_);
 
-        // Needed before the branches, which all read getExtraParams() or getCountry().
+        // Needed before the branches, which all read append_UrlParameters() or getUserCountry().
         appParams = new BaseValues(getApplicationContext());
 
         FlurryAgent.logEvent("Deep linked url");

@@ -274,9 +274,9 @@ public class VideoDetailsFragment extends DetailsFragment {
 
     private class DetailRowBuilderTask extends AsyncTask<Recipe, Integer, DetailsOverviewRow> {
         @Override
-        protected DetailsOverviewRow doInBackground(Recipe... movies) {
+        protected DetailsOverviewRow doInBackground(Recipe... recipes) {
             // Assigns the fragment's field from the background thread.
-            mSelectedRecipe = movies[0];
+            mSelectedRecipe = recipes[0];
             Log.e(TAG,"Details img load");
 
             try

@@ -18,17 +18,16 @@ import java.net.URL;
  */
 public class WhatImageAdapter extends BaseAdapter {
 	private Context context;
-	private final String[] mobileValues;
+	private final String[] desc_values;
 	private final String[] resource_array;
 	private final int count;
 
 
-	public WhatImageAdapter(Context context, String[] mobileValues, String[] desc_values, int count) {
+	public WhatImageAdapter(Context context, String[] resource_array, String[] desc_values, int count) {
 		this.context = context;
-		// The second argument supplies the card text and the first supplies the image urls. count
-		// must not exceed either array's length.
-		this.mobileValues = desc_values;
-		this.resource_array = mobileValues;
+		// count must not exceed either array's length.
+		this.desc_values = desc_values;
+		this.resource_array = resource_array;
 		this.count = count;
 
 	}
@@ -60,7 +59,7 @@ public class WhatImageAdapter extends BaseAdapter {
 
 		imgLoader.DisplayImage(resource_array[position], R.drawable.arabic, imageView);
 
-		desc_text.setText(mobileValues[position]);
+		desc_text.setText(desc_values[position]);
 
 		desc_text.setTypeface(getTypeface(context));
 

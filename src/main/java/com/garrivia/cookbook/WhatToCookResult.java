@@ -273,7 +273,7 @@ public class WhatToCookResult extends SherlockFragment {
 						new DialogInterface.OnClickListener() {
 							public void onClick(DialogInterface dialog,
 									int whichButton) {
-								isNetworkAvailable();
+								reloadIfConnected();
 							}
 						}) // end Button1
 				.setNegativeButton(getString(R.string.exit),
@@ -291,7 +291,7 @@ public class WhatToCookResult extends SherlockFragment {
 	 * Only a null active network counts as offline. Any other state starts a fresh fetch behind a
 	 * new progress dialog.
 	 */
-	void isNetworkAvailable() {
+	void reloadIfConnected() {
 
 		ConnectivityManager connectivityManager = (ConnectivityManager) activity_context
 				.getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -347,7 +347,7 @@ public class WhatToCookResult extends SherlockFragment {
 								new DialogInterface.OnClickListener() {
 									public void onClick(DialogInterface dixalog,
 											int whichButton) {
-										isNetworkAvailable();
+										reloadIfConnected();
 									}
 								}) // end Button1
 						.setNegativeButton(getString(R.string.exit),
