@@ -35,7 +35,7 @@ public class BaseValues {
 		firsttime = prefs.getInt("tutorial", 0);
 
 		total_appload = prefs.getInt("total_appload", 0);
-		selected_language = prefs.getString("lang", "en").toString();
+		selected_language = prefs.getString("lang", "en");
 		android_id = prefs.getString("android_id", "");
 		// The id is generated here, not read from the platform, and stored under "android_id", so
 		// every later run reuses the same value.
@@ -105,12 +105,12 @@ public class BaseValues {
 		// The simcountry value comes from getUserCountry (the locale), not from
 		// getUserCountry_sin.
 		return "?email=" + possibleEmail + "&appname="
-				+ mContext.getPackageName().toString() + "&country=" + country
+				+ mContext.getPackageName() + "&country=" + country
 				+ "&devid=" + android_id + "&simcountry=" + getUserCountry()
 				+ "&version=" + version + "&versioncode=" + versioncode
 				+ "&lang="
-				+ prefs.getString("lang", "en").toString() + "&inputlang="
-				+ prefs.getString("lang", "en").toString() + "&devtype=tv";
+				+ prefs.getString("lang", "en") + "&inputlang="
+				+ prefs.getString("lang", "en") + "&devtype=tv";
 	}
 	
 	public String append_UrlParameters() {
@@ -131,12 +131,12 @@ public class BaseValues {
 		// Same fields as getUrlParameters, but it starts with "&" so it can follow an existing
 		// query; the input language key here is "inputlan".
 		return "&email=" + possibleEmail + "&appname="
-				+ mContext.getPackageName().toString() + "&country=" + country
+				+ mContext.getPackageName() + "&country=" + country
 				+ "&devid=" + android_id + "&simcountry=" + getUserCountry()
 				+ "&version=" + version + "&versioncode=" + versioncode
 				+ "&inputlan="
-				+ prefs.getString("lang", "en").toString() + "&lang="
-				+ prefs.getString("lang", "en").toString() + "&devtype=tv";
+				+ prefs.getString("lang", "en") + "&lang="
+				+ prefs.getString("lang", "en") + "&devtype=tv";
 	}
 
 	public int getruncount() {

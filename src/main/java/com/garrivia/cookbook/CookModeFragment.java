@@ -53,13 +53,11 @@ public class CookModeFragment extends Fragment {
   String from_search = "0";
 
   public static Typeface ing_getTypeface(Context mContext) {
-    Typeface subtypeface = Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Light.ttf");
-    return subtypeface;
+    return Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Light.ttf");
   }
 
   public static Typeface title_getTypeface(Context mContext) {
-    Typeface subtypeface = Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Regular.ttf");
-    return subtypeface;
+    return Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Regular.ttf");
   }
 
   @Override public void onCreate(Bundle savedInstanceState) {
@@ -288,7 +286,7 @@ public class CookModeFragment extends Fragment {
 
           JSONObject jObj = new JSONObject(json_string);
           ArrayList<String> dir_array_list = new ArrayList<String>();
-          JSONArray jarray = (JSONArray) jObj.getJSONArray("recipe");
+          JSONArray jarray = jObj.getJSONArray("recipe");
           // Takes the fourth element from the end; fewer than 4 elements throws JSONException and
           // sets the flag.
           JSONObject c1 = jarray.getJSONObject(jarray.length() - 4);

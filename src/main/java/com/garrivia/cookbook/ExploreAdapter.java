@@ -57,8 +57,7 @@ public View getView(int position, View convertView, ViewGroup parent) {
 LayoutInflater inflater = (LayoutInflater) context
 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
   // A fresh view is inflated on every call; convertView is not reused.
-  View gridView = new View(context);
-  gridView = inflater.inflate(R.layout.mobile, null);
+  View gridView = inflater.inflate(R.layout.mobile, null);
  
   TextView desc_text = (TextView) gridView.findViewById(R.id.dishname);
   ImageView imageView = (ImageView)gridView.findViewById(R.id.thumb1);

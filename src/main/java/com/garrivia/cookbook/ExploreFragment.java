@@ -90,7 +90,7 @@ public class ExploreFragment extends SherlockFragment {
 		prefs = getActivity().getSharedPreferences(getActivity().getPackageName(),
 				Context.MODE_PRIVATE);
 		
-		selected_language = prefs.getString("lang", "en").toString();
+		selected_language = prefs.getString("lang", "en");
 			
 
 		android_id = Settings.Secure.getString(getActivity().getContentResolver(),
@@ -106,7 +106,7 @@ public class ExploreFragment extends SherlockFragment {
 		try {
 
 				// Built once here. The background task reads this static field when it runs.
-				post_url ="http://recipes-api.example/appl/recipe/explore.php?devid="+android_id+"&country="+locale+"&appname="+getActivity().getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(getActivity());
+				post_url ="http://recipes-api.example/appl/recipe/explore.php?devid="+android_id+"&country="+locale+"&appname="+getActivity().getPackageName()+"&simcountry="+MainActivity.getUserCountry(getActivity());
 			
 
 		} catch (Exception e1) {
@@ -160,7 +160,7 @@ public class ExploreFragment extends SherlockFragment {
 	                
 	                
 	                // update title and selected home tile
-	            	((MainActivity)getActivity()).setTitle(((MainActivity)getActivity()).navMenuTitles[0]);	            		
+	            	getActivity().setTitle(((MainActivity)getActivity()).navMenuTitles[0]);	            		
 	            	((MainActivity)getActivity()).setHomeTileChecked();
 		
 	                // Consuming the event stops any other back handling.
@@ -261,7 +261,7 @@ public class ExploreFragment extends SherlockFragment {
 	                fragmentManager.beginTransaction()
 	               .replace(R.id.frame_container, fragment).commit();
                 
-            	((MainActivity)getActivity()).setTitle(((MainActivity)getActivity()).navMenuTitles[0]);
+            	getActivity().setTitle(((MainActivity)getActivity()).navMenuTitles[0]);
                 	
 				
 				}})
@@ -367,7 +367,7 @@ public class ExploreFragment extends SherlockFragment {
 					url_array[i] = activity_context.getString(R.string.main_url) + "?lurl="
 							+ URLEncoder.encode((c.getString("url")))
 							+ "&devid=" + android_id + "&country=" + locale
-							+ "&appname="+ activity_context.getPackageName().toString() + "&simcountry="+MainActivity.getUserCountry(activity_context);
+							+ "&appname="+ activity_context.getPackageName() + "&simcountry="+MainActivity.getUserCountry(activity_context);
 
 					engtemp[i] = c.getString("name");
 

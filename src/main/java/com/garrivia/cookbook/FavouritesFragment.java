@@ -82,7 +82,7 @@ public class FavouritesFragment extends SherlockFragment {
 			activity_context = getActivity();
 			//get preference for selected Language
 			prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-			selected_language = prefs.getString("lang", "en").toString(); // load language from preference
+			selected_language = prefs.getString("lang", "en"); // load language from preference
 			android_id = Settings.Secure.getString(getActivity().getContentResolver(),Settings.Secure.ANDROID_ID); 
 			
 			//Favourite suggestion click 
@@ -125,7 +125,7 @@ public class FavouritesFragment extends SherlockFragment {
 							+"&country="
 							+locale
 							+"&appname="
-							+getActivity().getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(getActivity());
+							+getActivity().getPackageName()+"&simcountry="+MainActivity.getUserCountry(getActivity());
 				} catch (Exception e) {
 					e.printStackTrace();
 				}
@@ -162,7 +162,7 @@ public class FavouritesFragment extends SherlockFragment {
 				    		getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
 							// Inserting Fragment
 							fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
-							((MainActivity) getActivity()).setTitle(((MainActivity) getActivity()).navMenuTitles[0]); // set title to home
+							getActivity().setTitle(((MainActivity) getActivity()).navMenuTitles[0]); // set title to home
 							((MainActivity) getActivity()).setHomeTileChecked(); // mark home as checked	
 							// Consuming the key stops the activity's default back handling.
 							return true;
@@ -309,7 +309,7 @@ public class FavouritesFragment extends SherlockFragment {
   		                    		getFragmentManager().popBackStack(null,FragmentManager.POP_BACK_STACK_INCLUSIVE);
   									// Inserting Fragment
   									fragmentManager.beginTransaction().replace(R.id.frame_container, fragment).commit();
-  									((MainActivity) getActivity()).setTitle(((MainActivity) getActivity()).navMenuTitles[0]); // set title to home
+  									getActivity().setTitle(((MainActivity) getActivity()).navMenuTitles[0]); // set title to home
   									((MainActivity) getActivity()).setHomeTileChecked(); // mark home as checked
   		                        }
        		        	}).show();
@@ -390,7 +390,7 @@ public class FavouritesFragment extends SherlockFragment {
 									+
 									"&devid=" + android_id + "&country="
 									+ locale + "&appname="
-									+activity_context.getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(activity_context);
+									+activity_context.getPackageName()+"&simcountry="+MainActivity.getUserCountry(activity_context);
 									
 							engtemp[i] = c
 									.getString("name");

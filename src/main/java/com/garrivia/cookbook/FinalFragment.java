@@ -35,16 +35,12 @@ public class FinalFragment extends Fragment{
 	 */
 	public static Typeface ing_getTypeface(Context mContext)
 	{
-		Typeface ing_tf = Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Light.ttf");
-		
-		return ing_tf;
+		return Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Light.ttf");
 	}
 	
 	public static Typeface title_getTypeface(Context mContext)
 	{
-		Typeface mtitle_tf = Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Regular.ttf");
-		
-		return mtitle_tf;
+		return Typeface.createFromAsset(mContext.getAssets(), "RobotoCondensed-Regular.ttf");
 	}
 	
 	@Override

@@ -136,7 +136,7 @@ public class FinalPageFragment extends SherlockFragment {
 		prefs = getActivity().getSharedPreferences(
                 getActivity().getPackageName(), Context.MODE_PRIVATE);
 		
-		selected_language=prefs.getString("lang", "en").toString();
+		selected_language=prefs.getString("lang", "en");
 		
 		
 		Listview_1 =(ParallaxListView)rootView.findViewById(R.id.list_view);
@@ -157,7 +157,7 @@ public class FinalPageFragment extends SherlockFragment {
 			
 			
 			related_url="http://" + CommonUtilities.SERVER_IP + "/cookbook/related_lang.php?url="+getArguments().getString("realurl")
-					+"&from="+cat+"&rel="+rel_from_url+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName().toString()
+					+"&from="+cat+"&rel="+rel_from_url+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName()
 			+"&simcountry="+MainActivity.getUserCountry(getActivity());
 			
 			
@@ -285,7 +285,6 @@ public class FinalPageFragment extends SherlockFragment {
 					
 					@Override
 					public void onClick(View v) {
-						 details.split(".\r\n");
 						Toast.makeText(getActivity(), "Recipe is now available on your watch!", Toast.LENGTH_LONG).show();
 					createNotification();	
 						
@@ -560,7 +559,7 @@ public class FinalPageFragment extends SherlockFragment {
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
 				HttpGet http_get = new HttpGet("http://recipes-api.example/appl/recipe/fav.php?url="+post_url
-						+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName().toString()
+						+"&devid="+android_id+"&country="+locale+"&appname="+activity_context.getPackageName()
 				+"&simcountry="+MainActivity.getUserCountry(getActivity()));
 				httpClient.execute(http_get);
 				httpClient.getConnectionManager().shutdown();

@@ -4,10 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.graphics.Bitmap;
-import android.graphics.BitmapFactory;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.ViewPager;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -42,8 +39,8 @@ public class FullScreenImageAdapter extends PagerAdapter {
 	@Override
 	public boolean isViewFromObject(View view, Object object) {
 		// instantiateItem returns the inflated root, so the layout's root must be a RelativeLayout
-		// for this cast and destroyItem's.
-		return view == ((RelativeLayout) object);
+		// for destroyItem's cast.
+		return view == object;
 	}
  // instintiate frames
 	@Override
@@ -57,10 +54,6 @@ public class FullScreenImageAdapter extends PagerAdapter {
 		ImageView btnClose = (ImageView) viewLayout.findViewById(R.id.imageDu1);
 		ImageView btnOk = (ImageView) viewLayout.findViewById(R.id.imageok);
  
-		// bitmap options
-		BitmapFactory.Options options = new BitmapFactory.Options();
-		options.inPreferredConfig = Bitmap.Config.ARGB_8888;
-		
 		// loading tutorial image
 		imgDisplay.setImageResource(this._imagePaths.get(position));
 		
@@ -100,7 +93,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
 			{
 			btnOk.setVisibility(View.VISIBLE);
 			}
-		((ViewPager) container).addView(viewLayout);
+		container.addView(viewLayout);
 		
 		
 		return viewLayout;
@@ -108,7 +101,7 @@ public class FullScreenImageAdapter extends PagerAdapter {
  
 	@Override
 	public void destroyItem(ViewGroup container, int position, Object object) {
-		((ViewPager) container).removeView((RelativeLayout) object);
+		container.removeView((RelativeLayout) object);
 	}
  
 }

@@ -98,7 +98,7 @@ public class GridFragment extends SherlockFragment{
 		FlurryAgent.logEvent("Grid Fragment");
 
 		prefs = getActivity().getSharedPreferences(getActivity().getPackageName(), Context.MODE_PRIVATE);
-		selected_language=prefs.getString("lang", "DEFAULT").toString();		
+		selected_language=prefs.getString("lang", "DEFAULT");		
 		android_id = Settings.Secure.getString(getActivity().getContentResolver(),Settings.Secure.ANDROID_ID); 
 		locale=getActivity().getResources().getConfiguration().locale.getCountry();
 		
@@ -292,7 +292,7 @@ public class GridFragment extends SherlockFragment{
 					realurl[i]=	c.getString("url");							
 					// This detail URL goes to FinalPageFragment as "url". realurl keeps the bare
 					// link for the same position.
-					url_array[i]=getString(R.string.main_url)+"?rurl="+c.getString("url")+"&devid="+android_id+"&country="+locale+"&appname="+getActivity().getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(getActivity())+"&from="+cat;					
+					url_array[i]=getString(R.string.main_url)+"?rurl="+c.getString("url")+"&devid="+android_id+"&country="+locale+"&appname="+getActivity().getPackageName()+"&simcountry="+MainActivity.getUserCountry(getActivity())+"&from="+cat;					
 					
 					engtemp[i]=c.getString("name").replaceAll("'", "");	
 					

@@ -411,7 +411,7 @@ public class HomeFragment extends SherlockFragment {
 		} else {
 			prefs = getActivity().getSharedPreferences(
 					getActivity().getPackageName(), Context.MODE_PRIVATE);
-			selected_language = prefs.getString("lang", "en").toString();
+			selected_language = prefs.getString("lang", "en");
 			oncreatefun();
 
 		}
@@ -904,10 +904,10 @@ public class HomeFragment extends SherlockFragment {
 										.split("</div>");
 
 								split_string[0] = Html.fromHtml(
-										split_string[0].toString()).toString();
+										split_string[0]).toString();
 
 								split_string[0] = Html.fromHtml(
-										split_string[0].toString()).toString();
+										split_string[0]).toString();
 
 								split_string[0] = split_string[0].replaceAll(
 										"\ufffd", " ");

@@ -54,7 +54,6 @@ public class ImageAdapter extends BaseAdapter  {
 		}
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		new View(context);		
 		// convertView is never reused, so every call inflates a new cell.
 		View gridView = inflater.inflate(R.layout.mobile, null);
 		TextView desc_text = (TextView) gridView.findViewById(R.id.dishname);

@@ -170,7 +170,7 @@ public class MainListAdapter extends BaseAdapter{
 		
 		// convertView_dontuse is never recycled. Every call inflates a fresh row because each
 		// position has its own layout.
-		View convertView=new View(context);
+		View convertView;
 		//Ingredient Title
 		if(position+1==1)
 		{
@@ -402,7 +402,6 @@ public class MainListAdapter extends BaseAdapter{
 	}
 	
 	public void onShareClick(String share_url,String share_message) {
-    context.getResources();
 	
     Intent emailIntent = new Intent();
 	emailIntent.setAction(Intent.ACTION_SEND);
@@ -487,7 +486,7 @@ public class MainListAdapter extends BaseAdapter{
 			String URL=context.getString(R.string.fav_url);
 			try {
 				DefaultHttpClient httpClient = new DefaultHttpClient();
-	            HttpGet http_get = new HttpGet(URL+"?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(context));
+	            HttpGet http_get = new HttpGet(URL+"?url="+post_url+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName()+"&simcountry="+MainActivity.getUserCountry(context));
 	           
 	            HttpResponse response = httpClient.execute(http_get);
 	      
@@ -656,7 +655,7 @@ public class MainListAdapter extends BaseAdapter{
 				// Both values are URL-encoded here because they are appended directly into the
 				// query string.
 				this.feature = URLEncoder.encode(feature);
-				this.value = URLEncoder.encode(value);;
+				this.value = URLEncoder.encode(value);
 			}
 			protected void onPreExecute() {
 			   
@@ -740,7 +739,7 @@ public class MainListAdapter extends BaseAdapter{
 						// related_urls holds the full page request with device and country
 						// parameters, while related_real_urls keeps the bare url from the
 						// response.
-						related_urls.add(context.getString(R.string.main_url)+"?rurl="+c.getString("url")+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName().toString()+"&simcountry="+MainActivity.getUserCountry(context));
+						related_urls.add(context.getString(R.string.main_url)+"?rurl="+c.getString("url")+"&devid="+android_id+"&country="+locale+"&appname="+context.getPackageName()+"&simcountry="+MainActivity.getUserCountry(context));
 					}
 					relatedcount=jarray.length();
 				}
@@ -814,8 +813,7 @@ public class MainListAdapter extends BaseAdapter{
 				LayoutInflater inflater = (LayoutInflater) context
 						.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-				View convertView_new = new View(context);
-				convertView_new = inflater.inflate(R.layout.nutritional_text_layout, null);
+				View convertView_new = inflater.inflate(R.layout.nutritional_text_layout, null);
 
 				TextView ingr = (TextView)convertView_new.findViewById(R.id.nut_name_text);
 				TextView ingr_val = (TextView)convertView_new.findViewById(R.id.nut_val_text);
@@ -824,9 +822,8 @@ public class MainListAdapter extends BaseAdapter{
 				ingr_val.setTypeface(getTypeface(context));
 				ingr_val.setText(nutrition_value.get(position));
 					
-				// Post-increment means the test uses the original position, so even positions are
-				// shaded; the increment has no later effect.
-				if((position++)%2==0)
+				// Even positions are shaded.
+				if(position%2==0)
 				convertView_new.setBackgroundColor(Color.parseColor("#e5e5e5"));
 
 				return convertView_new;

@@ -85,7 +85,7 @@ public class MySearchFragment extends SearchFragment
         if (!TextUtils.isEmpty(query)) {
             Log.e("Search query", query);
             BaseValues mBaseValues = new BaseValues(getActivity());
-            post_url="http://" + CommonUtilities.SERVER_IP + "/app/grid.php?page="+ URLEncoder.encode(query.toString())+"&type=search"+mBaseValues.append_UrlParameters();
+            post_url="http://" + CommonUtilities.SERVER_IP + "/app/grid.php?page="+ URLEncoder.encode(query)+"&type=search"+mBaseValues.append_UrlParameters();
             if (my_json_obj!=null){
                 my_json_obj.cancel(true);
             }

@@ -134,7 +134,7 @@ public class ShoppingList extends SherlockFragment {
 					fragmentManager.beginTransaction()
 							.replace(R.id.frame_container, fragment).commit();
 
-					((MainActivity) getActivity())
+					getActivity()
 							.setTitle(((MainActivity) getActivity())
 									.navMenuTitles[0]);
 
@@ -166,7 +166,7 @@ public class ShoppingList extends SherlockFragment {
 											.replace(R.id.frame_container,
 													fragment).commit();
 
-									((MainActivity) getActivity())
+									getActivity()
 											.setTitle(((MainActivity) getActivity())
 													.navMenuTitles[0]);
 
@@ -236,15 +236,15 @@ public class ShoppingList extends SherlockFragment {
 								pp = pp + 1;
 							}
 							Intent emailIntent = new Intent(
-									android.content.Intent.ACTION_SEND);
+									Intent.ACTION_SEND);
 							emailIntent.setType("text/plain");
 							emailIntent
 									.putExtra(
-											android.content.Intent.EXTRA_SUBJECT,
+											Intent.EXTRA_SUBJECT,
 											"Shopping List via CookBook");
 							emailIntent
 									.putExtra(
-											android.content.Intent.EXTRA_TEXT,
+											Intent.EXTRA_TEXT,
 											message
 													+ "\n\r"
 													+ getString(R.string.share_url));
@@ -379,11 +379,9 @@ public class ShoppingList extends SherlockFragment {
 					@Override
 					public void onClick(View v) {
 
-						final TextView label1 = label;
-
 						// The first tap strikes the item and saves "1". A tap on a struck item
 						// asks whether to delete it.
-						if (label1.getTag().toString().equals("1")) {
+						if (label.getTag().toString().equals("1")) {
 
 							// Walks back to the owning recipe's title row. This always stops,
 							// because every ingredient row follows a title row.
@@ -393,9 +391,9 @@ public class ShoppingList extends SherlockFragment {
 								ii = ii - 1;
 							}
 
-							label1.setPaintFlags(label1.getPaintFlags()
+							label.setPaintFlags(label.getPaintFlags()
 									| Paint.STRIKE_THRU_TEXT_FLAG);
-							label1.setTag("2");
+							label.setTag("2");
 							datasource.UpdateComment(ingr_list.get(ii),
 									ingr_list.get(pos), "1");
 							url_strike.set(pos, "1");
@@ -463,10 +461,10 @@ public class ShoppingList extends SherlockFragment {
 														ii = ii - 1;
 													}
 
-													label1.setPaintFlags(label1
+													label.setPaintFlags(label
 															.getPaintFlags()
 															& ~Paint.STRIKE_THRU_TEXT_FLAG);
-													label1.setTag("1");
+													label.setTag("1");
 
 													datasource
 															.UpdateComment(

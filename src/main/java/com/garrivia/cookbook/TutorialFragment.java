@@ -95,7 +95,7 @@ public class TutorialFragment extends SherlockFragment {
 					fragmentManager.beginTransaction()
 							.replace(R.id.frame_container, fragment).commit();
 
-					((MainActivity) getActivity())
+					getActivity()
 							.setTitle(((MainActivity) getActivity())
 									.navMenuTitles[0]);
 

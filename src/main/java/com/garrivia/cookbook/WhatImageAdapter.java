@@ -45,11 +45,7 @@ public class WhatImageAdapter extends BaseAdapter {
 		LayoutInflater inflater = (LayoutInflater) context
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		View gridView;
-
-		gridView = new View(context);
-
-		gridView = inflater.inflate(R.layout.what_to_card, null);
+		View gridView = inflater.inflate(R.layout.what_to_card, null);
 
 		// set value into textview
 		TextView desc_text = (TextView) gridView

@@ -165,7 +165,7 @@ public class WhatToCook extends SherlockFragment{
 					getFragmentManager().popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE);
 					fragmentManager.beginTransaction().replace( R.id.frame_container, fragment ).commit();
 
-					((MainActivity) getActivity()).setTitle(((MainActivity) getActivity()).navMenuTitles[0]);
+					getActivity().setTitle(((MainActivity) getActivity()).navMenuTitles[0]);
 					((MainActivity) getActivity()).setHomeTileChecked();
 					return true;
 				}
@@ -268,10 +268,9 @@ public class WhatToCook extends SherlockFragment{
 				String json = sb.toString();
 
 				JSONObject jObj = new JSONObject(json);
-				JSONObject jsonstring = jObj;
 				// Expects a body shaped like {"list":[{"ingredient":"..."}, ...]}. A missing key
 				// throws and leaves the list as filled so far.
-				JSONArray jarray = jsonstring.getJSONArray("list");// this is name of array..
+				JSONArray jarray = jObj.getJSONArray("list");// this is name of array..
 
 				for (int i = 0; i < jarray.length(); i++) {
 					JSONObject c = jarray.getJSONObject(i);// this is variable that we need.

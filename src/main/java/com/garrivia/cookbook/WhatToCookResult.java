@@ -140,7 +140,7 @@ public class WhatToCookResult extends SherlockFragment {
 
 		// When "lang" was never stored this is "DEFAULT". That is not "en", so the translation
 		// path runs.
-		selected_language = prefs.getString("lang", "DEFAULT").toString();
+		selected_language = prefs.getString("lang", "DEFAULT");
 
 		android_id = Settings.Secure.getString(getActivity().getContentResolver(),
 				Settings.Secure.ANDROID_ID);
@@ -234,7 +234,7 @@ public class WhatToCookResult extends SherlockFragment {
 					args.putString(
 							"url",
 							"http://" + CommonUtilities.SERVER_IP + "/cookbook/voice_reverserecipe.php?input="
-									+ URLEncoder.encode(voice_query.toString())
+									+ URLEncoder.encode(voice_query)
 									+ MainActivity
 											.append_UrlParameters(getActivity()));
 
@@ -479,7 +479,7 @@ public class WhatToCookResult extends SherlockFragment {
 					url_array[i] = getString(R.string.main_url) + "?rurl="
 							+ URLEncoder.encode(c.getString("url")) + "&devid="
 							+ android_id + "&country=" + locale + "&appname="
-							+ getActivity().getPackageName().toString() + "&simcountry="
+							+ getActivity().getPackageName() + "&simcountry="
 									+ MainActivity.getUserCountry(getActivity())+ "&from="+cat;
 					
 					engtemp[i] = c.getString("name").replaceAll("'", "");

@@ -77,7 +77,7 @@ public class WhatToCook_fragment extends SherlockFragment {
 					fragmentManager.beginTransaction()
 							.replace(R.id.frame_container, fragment).commit();
 
-					((MainActivity) getActivity())
+					getActivity()
 							.setTitle(((MainActivity) getActivity()).navMenuTitles[0]);
 					((MainActivity) getActivity()).setHomeTileChecked();
 					return true;
@@ -135,7 +135,7 @@ public class WhatToCook_fragment extends SherlockFragment {
 					args.putString(
 							"url",
 							"http://" + CommonUtilities.SERVER_IP + "/cookbook/voice_reverserecipe.php?input="
-									+ URLEncoder.encode(voice_query.toString())
+									+ URLEncoder.encode(voice_query)
 									+ MainActivity
 											.append_UrlParameters(getActivity()));
 
