@@ -103,7 +103,6 @@ public class CommentsDataSource {
 		boolean result;
 		
 		String recp_clean=recp_val.replace("'", "");
-		ContentValues values_user = new ContentValues();
 		
 		Cursor c = database.rawQuery("Select "+ "recipe_name" +" from "+ "shopping" +" where "+ "recipe_name" +"='"+recp_clean+"'",null);
 		c.moveToFirst();
@@ -135,7 +134,6 @@ public class CommentsDataSource {
 		String recp_clean=recp_val.replace("'", "");
 		String cat_clean=cat_val.replace("'", "");
 		
-		ContentValues values_user = new ContentValues();
 		
 		
 		

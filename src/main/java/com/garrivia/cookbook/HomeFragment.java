@@ -418,8 +418,7 @@ public class HomeFragment extends SherlockFragment {
 
 		// Google Ads
 		AdView adView = (AdView) rootView.findViewById(R.id.adView);
-		AdRequest adRequest2;
-		adRequest2 = new AdRequest.Builder().build();
+		AdRequest adRequest2 = new AdRequest.Builder().build();
 		adView.loadAd(adRequest2);
 
 		if (main_ad_bool == 0) {

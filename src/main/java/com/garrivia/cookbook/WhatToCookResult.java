@@ -345,7 +345,7 @@ public class WhatToCookResult extends SherlockFragment {
 						.setMessage("Network Issue")
 						.setPositiveButton(getString(R.string.retry),
 								new DialogInterface.OnClickListener() {
-									public void onClick(DialogInterface dixalog,
+									public void onClick(DialogInterface dialog,
 											int whichButton) {
 										reloadIfConnected();
 									}
@@ -557,7 +557,7 @@ public class WhatToCookResult extends SherlockFragment {
 			} catch (IOException e) {
 				nullpointer_ex = 1;
 				e.printStackTrace();
-			} catch (org.json.JSONException e) {
+			} catch (JSONException e) {
 				Log.e("JSON Parser", "Error parsing data " + e.toString());
 				// jarray still null means "list" was never read, so this counts as no results.
 				// Otherwise an entry failed to parse and it counts as a network error.
